@@ -1,0 +1,7 @@
+package me.imid.fuubo.supportcompat;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

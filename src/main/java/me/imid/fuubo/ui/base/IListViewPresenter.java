@@ -1,0 +1,7 @@
+package me.imid.fuubo.ui.base;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IListViewPresenter {
+}

@@ -1,0 +1,4 @@
+package me.imid.fuubo.vendor.weibo;
+
+public class DirectMessages {
+}

@@ -1,0 +1,10 @@
+package me.imid.ui.utils.imagedownloader;
+
+/**
+ * Where loaded image data came from.
+ */
+public enum DataFrom {
+    DISK,
+    MEMORY,
+    NETWORK
+}

@@ -1,0 +1,7 @@
+package moe.melrivio.recyclerviewcompat;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}
