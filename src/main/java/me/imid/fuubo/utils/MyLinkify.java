@@ -25,8 +25,8 @@ public class MyLinkify {
     }
 
     /**
-     * With webUrl set, a matched address without http:// or https:// gets http:// first, so
-     * "www.example.com" opens as a web page.
+     * With webUrl set, the matched address is trimmed, and one without http:// or https:// gets
+     * http:// first, so "www.example.com" opens as a web page.
      */
     public static boolean addLinks(Spannable text, Pattern pattern, String scheme,
                                    Linkify.MatchFilter matchFilter, TransformFilter transformFilter,
@@ -44,9 +44,11 @@ public class MyLinkify {
             if (transformFilter != null) {
                 url = transformFilter.transformUrl(m, url);
             }
-            if (webUrl && !url.regionMatches(true, 0, "http://", 0, 7)
-                    && !url.regionMatches(true, 0, "https://", 0, 8)) {
-                url = "http://" + url;
+            if (webUrl) {
+                url = url.trim();
+                if (!url.regionMatches(true, 0, "http://", 0, 7) && !url.regionMatches(true, 0, "https://", 0, 8)) {
+                    url = "http://" + url;
+                }
             }
             LinkSpec spec = new LinkSpec();
             spec.url = scheme == null ? url : scheme + url;
