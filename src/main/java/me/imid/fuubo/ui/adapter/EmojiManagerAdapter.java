@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import me.imid.common.data.AppData;
+import me.imid.common.utils.CommonUtils;
 import me.imid.fuubo.R;
 import me.imid.fuubo.emoji.SmileyManager;
 import me.imid.fuubo.emoji.SmileyPackage;
@@ -28,6 +29,12 @@ public class EmojiManagerAdapter extends BaseCursorAdapter{
     private int EMOJI_ICON_SIZE;
     private EmojiManagerListData listData;
     private LayoutInflater mLayoutInflater;
+
+    public EmojiManagerAdapter(Context context) {
+        mDataMap = new HashMap<>();
+        mLayoutInflater = LayoutInflater.from(context);
+        EMOJI_ICON_SIZE = CommonUtils.convertDimenToPix(48);
+    }
 
     /**
      * Per-package row state: the installed package, the package read from its zip, and whether a

@@ -631,11 +631,11 @@ public class MenuController implements View.OnClickListener {
                 // Index 0 and index 1 select the two API keys, then the page reloads with the
                 // chosen key.
                 mOauthActivity.setApiKeyIndex(0);
-                mOauthActivity.refresh();
+                mOauthActivity.refreshAndOauth();
                 break;
             case R.id.menu_fuubo_meizu:
                 mOauthActivity.setApiKeyIndex(1);
-                mOauthActivity.refresh();
+                mOauthActivity.refreshAndOauth();
                 break;
             default:
                 break;

@@ -24,6 +24,7 @@ import me.imid.fuubo.R;
 import me.imid.fuubo.app.AppData;
 import me.imid.fuubo.mdcompat.SeekBar;
 import me.imid.fuubo.ui.activity.AboutActivity;
+import me.imid.fuubo.ui.activity.EmojiManagerActivity;
 import me.imid.fuubo.ui.activity.FeedbackActivity;
 import me.imid.fuubo.ui.activity.Fuubo;
 import me.imid.fuubo.ui.activity.PreferenceActivity;
@@ -179,6 +180,7 @@ public class PreferenceFragment extends BaseFuuboPreferenceFragment implements
         mCustomDeclarePreference.setOnPreferenceChangeListener(this);
         mNotificationPreferenceScreen = findPreference(mKeyNotification);
         mNotificationPreferenceScreen.setOnPreferenceClickListener(this);
+        findPreference(mKeyEmojiManager).setOnPreferenceClickListener(this);
         mDisplayRemarkPreference = (CheckBoxPreference) findPreference(mKeyDisplayRemark);
         mDisplayRemarkPreference.setOnPreferenceChangeListener(this);
         mWebBrowserPreference = (CheckBoxPreference) findPreference(mKeyWebBrowser);
@@ -253,6 +255,8 @@ public class PreferenceFragment extends BaseFuuboPreferenceFragment implements
             startActivity(intent);
         } else if (key.equals(mKeyTextSize)) {
             showTextSizeDialog();
+        } else if (key.equals(mKeyEmojiManager)) {
+            startActivity(new Intent(AppData.getContext(), EmojiManagerActivity.class));
         }
         // Returns true for every key, so each click counts as handled.
         return true;

@@ -10,10 +10,10 @@ import butterknife.internal.DebouncingOnClickListener;
 import me.imid.fuubo.R;
 
 /**
- * Binds the toolbar, title, tail views and the switch_tail click of SuckOauthActivity. A missing
+ * Binds the toolbar, title, tail views and the switch_tail click of OauthActivity. A missing
  * id throws from findRequiredView.
  */
-public class SuckOauthActivity$$ViewBinder<T extends SuckOauthActivity> implements ButterKnife.ViewBinder<T> {
+public class OauthActivity$$ViewBinder<T extends OauthActivity> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;

@@ -1,4 +1,4 @@
-package me.imid.fuubo.ui;
+package me.imid.fuubo.ui.activity;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -10,14 +10,14 @@ import me.imid.common.views.ColorToast;
 import me.imid.fuubo.R;
 import me.imid.fuubo.dao.SmileyDataHelper;
 import me.imid.fuubo.ui.adapter.EmojiManagerAdapter;
-import me.imid.fuubo.ui.base.BaseActivity;
+import me.imid.fuubo.ui.base.BaseFuuboActivity;
 import me.imid.fuubo.widget.FuuboActionbar;
 
 /**
  * Lists the stored smileys through loader 0. The cursor reaches the adapter only through the
  * loader callbacks.
  */
-public class EmojiManagerActivity extends BaseActivity implements
+public class EmojiManagerActivity extends BaseFuuboActivity implements
 LoaderManager.LoaderCallbacks<Cursor> {
     private ListView mListView;
     private ColorToast mColorToast;

@@ -27,7 +27,7 @@ import me.imid.fuubo.ui.base.BaseFuuboActivity;
 /**
  * Runs Weibo SSO login and returns a FuuboUser plus the ApiKey used as the activity result.
  */
-public class SuckOauthActivity extends BaseFuuboActivity {
+public class OauthActivity extends BaseFuuboActivity {
 
     public static final String EXTRA_API_KEY = "extra_apikey";
     public static final String EXTRA_RESULT_USER = "extra_result_user";
@@ -108,7 +108,7 @@ public class SuckOauthActivity extends BaseFuuboActivity {
             result.putExtra(EXTRA_RESULT_USER, new FuuboUser(
                     Long.parseLong(mAccessToken.getUid()), mAccessToken.getToken()));
             result.putExtra(EXTRA_API_KEY, mApiKey);
-            SuckOauthActivity.this.setResult(RESULT_OK, result);
+            OauthActivity.this.setResult(RESULT_OK, result);
             // Records that a login has succeeded.
             PreferenceUtils.setPrefBoolean(AppData.getString(R.string.pref_key_has_fuck_oauth), true);
             finish();

@@ -1,10 +1,11 @@
-package me.imid.fuubo.ui;
+package me.imid.fuubo.ui.activity;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -16,40 +17,39 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import me.imid.common.utils.KeyBoardUtils;
-import me.imid.common.views.ColorToast;
 import me.imid.fuubo.R;
 import me.imid.fuubo.app.AppData;
-import me.imid.fuubo.ui.base.BaseSwipeBackActivity;
-import me.imid.fuubo.ui.fragment.TopicSearchFragment;
+import me.imid.fuubo.ui.base.BaseFuuboActivity;
+import me.imid.fuubo.ui.fragment.TopicFragment;
 import me.imid.fuubo.ui.fragment.UsersSearchFragment;
 import me.imid.fuubo.vendor.umeng.UmengAnalytics;
+import me.imid.fuubo.widget.FuuboToast;
 
 /**
  * Search screen with two tabs, statuses and users. The query box lives in the action bar, and
  * results are shown in a fragment placed in layout_container.
  */
-public class SearchActivity extends BaseSwipeBackActivity implements View.OnClickListener {
+public class SearchActivity extends BaseFuuboActivity implements View.OnClickListener {
     private TextView mSearchWeibo;
     private TextView mSearchUser;
     private EditText mEditText;
     private ActionBar mActionBar;
-    private static final String WEIBO_TAG = TopicSearchFragment.class.getName();
+    private static final String WEIBO_TAG = TopicFragment.class.getName();
     private static final String USERS_TAG = UsersSearchFragment.class.getName();
     private boolean isSearchWeibo;
     private String mSearchString = new String();
-    private ColorToast mColorToast;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
+        setContentView(R.layout.activity_search_toolbar);
         initViews();
         initActionbar();
         intBar();
     }
 
     @Override
-    protected void onEdgeTouch() {
+    protected void onSwipeBackLayoutEdgeTouch() {
         KeyBoardUtils.hideSoftInput(mEditText);
     }
 
@@ -61,7 +61,6 @@ public class SearchActivity extends BaseSwipeBackActivity implements View.OnClic
     private void initViews() {
         mSearchWeibo = (TextView) findViewById(R.id.tab_search_weibo);
         mSearchUser = (TextView) findViewById(R.id.tab_search_user);
-        mColorToast = (ColorToast) findViewById(R.id.toast_top);
 
         mSearchWeibo.setOnClickListener(this);
         mSearchWeibo.setSelected(true);
@@ -69,7 +68,11 @@ public class SearchActivity extends BaseSwipeBackActivity implements View.OnClic
     }
 
     private void initActionbar() {
-        mActionBar = getActionBar();
+        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar.setBackgroundColor(AppData.getColor(R.color.theme_color));
+        setSupportActionBar(toolbar);
+        mActionBar = getSupportActionBar();
+        mActionBar.setDisplayHomeAsUpEnabled(true);
 
         mActionBar.setDisplayShowCustomEnabled(true);
         View holder = LayoutInflater.from(this).inflate(R.layout.activity_search_searchview,
@@ -139,7 +142,7 @@ public class SearchActivity extends BaseSwipeBackActivity implements View.OnClic
 
         if (fragment == null) {
             if (tag.equals(WEIBO_TAG)) {
-                fragment = TopicSearchFragment.newInstance(mSearchString);
+                fragment = TopicFragment.newInstance(mSearchString);
             }
             if (tag.equals(USERS_TAG)) {
                 fragment = UsersSearchFragment.newInstance(mSearchString);
@@ -150,10 +153,9 @@ public class SearchActivity extends BaseSwipeBackActivity implements View.OnClic
 
     private void changeContentFragment() {
 
-        // An empty query shows a red toast for 2500 ms and leaves the current results in place.
+        // An empty query shows a fail toast for 2500 ms and leaves the current results in place.
         if (mSearchString.equals(""))
-            mColorToast.makeText(AppData.getString(R.string.search_error_no_keyword),
-                    ColorToast.ToastColor.RED, 2500);
+            FuuboToast.makeText(this, R.string.search_error_no_keyword, FuuboToast.ToastType.FAIL, 2500).show();
         else {
             String tag;
             if (isSearchWeibo)
