@@ -13,6 +13,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import java.util.ArrayList;
+
 import me.imid.fuubo.R;
 import me.imid.fuubo.app.AppData;
 import me.imid.fuubo.ui.base.BaseFuuboActivity;
@@ -45,6 +47,7 @@ public class Fuubo extends BaseFuuboActivity {
         setSupportActionBar(toolbar);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout.setStatusBarBackgroundColor(AppData.getColor(R.color.theme_color));
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
                 R.string.fuubo_drawer_open, R.string.fuubo_drawer_close) {
             @Override
@@ -66,9 +69,10 @@ public class Fuubo extends BaseFuuboActivity {
             @Override
             public void onDrawerStateChanged(int newState) {
                 super.onDrawerStateChanged(newState);
-                // The drawer lists the groups of whichever content list is shown.
+                // The drawer lists the groups of whichever content list is shown. It gets a copy,
+                // since the list's loader refills the original without notifying the drawer.
                 if (newState != DrawerLayout.STATE_IDLE) {
-                    mDrawerFragment.getDrawerGroupAdapter().setData(getCurFragment().getGroupDatas());
+                    mDrawerFragment.getDrawerGroupAdapter().setData(new ArrayList(getCurFragment().getGroupDatas()));
                     mDrawerFragment.onDrawerDraggingOrSettling();
                 }
             }
@@ -140,6 +144,12 @@ public class Fuubo extends BaseFuuboActivity {
     @Override
     public boolean shouldUseTransparentSystemBar() {
         return super.shouldUseTransparentSystemBar();
+    }
+
+    @Override
+    protected boolean useStatusBarPlaceHolder() {
+        // The drawer layout paints the status bar itself, and the drawer reaches under it.
+        return false;
     }
 
     /**
