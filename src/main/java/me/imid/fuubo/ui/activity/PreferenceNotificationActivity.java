@@ -14,6 +14,6 @@ public class PreferenceNotificationActivity extends BaseFuuboPreferenceActivity 
 
     @Override
     protected int getTitleResId() {
-        return R.string.title_preference_notification;
+        return R.string.pref_title_notification_center;
     }
 }

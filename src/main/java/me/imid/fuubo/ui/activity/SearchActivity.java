@@ -42,7 +42,7 @@ public class SearchActivity extends BaseFuuboActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search_toolbar);
+        setContentView(R.layout.activity_search);
         initViews();
         initActionbar();
         intBar();
