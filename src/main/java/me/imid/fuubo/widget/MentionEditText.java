@@ -1,4 +1,4 @@
-package me.imid.fuubo.views;
+package me.imid.fuubo.widget;
 
 import android.content.Context;
 import android.text.Editable;
@@ -6,6 +6,7 @@ import android.text.Layout;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 import me.imid.fuubo.R;
 import me.imid.fuubo.data.CurrentUser;
 import me.imid.fuubo.http.FuuboBaseAsyncHandler;
-import me.imid.fuubo.type.AtUserRequestData;
+import me.imid.fuubo.type.weibo.AtUserRequestData;
 import me.imid.fuubo.vendor.weibo.Search;
 
 /**
@@ -36,6 +37,7 @@ public class MentionEditText extends EditText {
     private SearchResultAdapter mResultAdapter;
     private ArrayList<AtUserRequestData> mAtUserResultSet = new ArrayList<AtUserRequestData>();
     private boolean mTrackingInput;
+    private OnKeyboardPreShowListener mOnKeyboardPreShowListener;
 
     public MentionEditText(Context context) {
         super(context);
@@ -113,6 +115,26 @@ public class MentionEditText extends EditText {
     @Override
     protected void onSelectionChanged(int selStart, int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
+    }
+
+    public void setOnKeyboardPreShowListener(OnKeyboardPreShowListener listener) {
+        mOnKeyboardPreShowListener = listener;
+    }
+
+    /**
+     * The tap that ends here makes the EditText bring up the soft keyboard, so the listener hears
+     * of it just before.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && mOnKeyboardPreShowListener != null) {
+            mOnKeyboardPreShowListener.onKeyboardPreShow(this);
+        }
+        return super.onTouchEvent(event);
+    }
+
+    public interface OnKeyboardPreShowListener {
+        void onKeyboardPreShow(EditText editText);
     }
 
     /**

@@ -1,4 +1,4 @@
-package me.imid.fuubo.views;
+package me.imid.fuubo.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
