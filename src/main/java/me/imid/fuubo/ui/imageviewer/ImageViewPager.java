@@ -2,7 +2,6 @@ package me.imid.fuubo.ui.imageviewer;
 
 import android.content.Context;
 import android.support.v4.view.MotionEventCompat;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,22 +132,22 @@ public class ImageViewPager extends ViewPager {
                             final float x = MotionEventCompat.getX(ev, activePointerIndex);
                             if (top && bottom) {
                                 mLastMotionX = x;
-                                mInitialMotionX = x;
-                                // Resetting the inherited mInitialMotionX to the current x means
-                                // the pager measures any later drag from here, not from the down
-                                // point. Returning false leaves the event with the child.
+                                setInitialMotionX(x);
+                                // Moving the pager's drag start to the current x means the pager
+                                // measures any later drag from here, not from the down point.
+                                // Returning false leaves the event with the child.
                                 return false;
                             } else {
                                 // mLastMotionX only advances on blocked moves, so the direction is
                                 // judged against the last blocked position or the down point.
                                 if (top && x > mLastMotionX) {
                                     mLastMotionX = x;
-                                    mInitialMotionX = x;
+                                    setInitialMotionX(x);
                                     return false;
                                 }
                                 if (bottom && x < mLastMotionX) {
                                     mLastMotionX = x;
-                                    mInitialMotionX = x;
+                                    setInitialMotionX(x);
                                     return false;
                                 }
                             }
