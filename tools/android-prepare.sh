@@ -10,7 +10,7 @@ if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f "$FRA
 fi
 mkdir -p target/classes target/generated-sources/r
 res_args=(-S src/main/res)
-pkgs=(me.imid.common)
+pkgs=(me.imid.common moe.melrivio.parallaxheaderviewpager)
 for aar in target/aar/*.aar; do
   d=${aar%.aar}
   rm -rf "$d" && mkdir -p "$d"
