@@ -250,7 +250,7 @@ public final class ImageViewerFragment extends BaseImageViewerFragment {
                 try {
                     mGifView.setImageDrawable(new GifDrawable(filePath));
                 } catch (IOException e) {
-                    DebugLog.e("set gif image, exp = %e", e);
+                    DebugLog.e("set gif image, exp = %s", e);
                 }
             }
         }

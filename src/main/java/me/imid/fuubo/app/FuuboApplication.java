@@ -1,0 +1,44 @@
+package me.imid.fuubo.app;
+
+import android.app.Application;
+import android.content.res.Resources;
+import android.os.Build;
+
+import me.imid.common.utils.CommonUtils;
+import me.imid.common.utils.PreferenceUtils;
+import me.imid.fuubo.R;
+import me.imid.fuubo.emoji.SmileyManager;
+import me.imid.fuubo.vendor.themes.Themes;
+
+public class FuuboApplication extends Application {
+    private FuuboResources mFuuboResources;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppData.init(this);
+        // A FuuboResources built from the Application does not register itself: this one follows
+        // the chosen theme from here on, so AppData's colours and isNightlyMode() match it.
+        Themes.addObserver((FuuboResources) getResources());
+        // smiley text in statuses and comments is formatted with the loaded package
+        SmileyManager.loadCurPackage();
+    }
+
+    @Override
+    public Resources getResources() {
+        if (mFuuboResources == null) {
+            mFuuboResources = new FuuboResources(this, super.getResources());
+        }
+        return mFuuboResources;
+    }
+
+    /**
+     * Screens may draw under the navigation bar (which then is see-through) where the system
+     * allows it (KitKat on), the device has an on-screen one and the user has not turned it off.
+     */
+    public boolean canImmerseNavigationBar() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && CommonUtils.getNavigationBarHeight(this) > 0
+                && PreferenceUtils.getPrefBoolean(getString(R.string.pref_key_immerse_navigation_bar), true);
+    }
+}
