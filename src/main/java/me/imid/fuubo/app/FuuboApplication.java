@@ -7,6 +7,7 @@ import android.os.Build;
 import me.imid.common.utils.CommonUtils;
 import me.imid.common.utils.PreferenceUtils;
 import me.imid.fuubo.R;
+import me.imid.fuubo.dao.SmileyDataHelper;
 import me.imid.fuubo.emoji.SmileyManager;
 import me.imid.fuubo.vendor.themes.Themes;
 
@@ -20,7 +21,12 @@ public class FuuboApplication extends Application {
         // A FuuboResources built from the Application does not register itself: this one follows
         // the chosen theme from here on, so AppData's colours and isNightlyMode() match it.
         Themes.addObserver((FuuboResources) getResources());
-        // smiley text in statuses and comments is formatted with the loaded package
+        // On the first start the smileys table is empty: it gets the built-in smileys, which text
+        // formatting (smiley text in statuses and comments) then loads.
+        SmileyDataHelper smileyDataHelper = new SmileyDataHelper();
+        if (smileyDataHelper.getSmileyList().isEmpty()) {
+            smileyDataHelper.bulkInsert(SmileyManager.getSmileyDesData());
+        }
         SmileyManager.loadCurPackage();
     }
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import me.imid.common.data.AppData;
 import me.imid.common.utils.database.Column;
@@ -68,4 +69,11 @@ public class SmileyDataHelper extends BaseDataHelper {
         return smileys;
     }
 
+    public int bulkInsert(List<Smiley> smileys) {
+        ContentValues[] values = new ContentValues[smileys.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = getContentValues(smileys.get(i));
+        }
+        return bulkInsert(values);
+    }
 }
