@@ -5,14 +5,14 @@ import java.util.ArrayList;
 import me.imid.fuubo.type.weibo.StatusPicUrls;
 
 /**
- * What a status offers its views, whichever model holds it.
+ * What a status offers besides its message fields; type.weibo.Status implements it.
  */
 public interface Status {
     CharSequence getRetweetText();
 
     boolean isFavorited();
 
-    void setFavorited(boolean mFavorited);
+    void setFavorited(boolean favorited);
 
     long getWeiboId();
 
