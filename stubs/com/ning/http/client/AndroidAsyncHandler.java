@@ -16,7 +16,7 @@ public abstract class AndroidAsyncHandler<T> implements AsyncHandler<T> {
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    private final Response.ResponseBuilder mBuilder = new Response.ResponseBuilder();
+    protected final Response.ResponseBuilder mResponseBuilder = new Response.ResponseBuilder();
 
     private volatile boolean mCancelled;
 
@@ -74,20 +74,20 @@ public abstract class AndroidAsyncHandler<T> implements AsyncHandler<T> {
      */
     @Override
     public STATE onStatusReceived(HttpResponseStatus responseStatus) throws Exception {
-        mBuilder.reset();
-        mBuilder.accumulate(responseStatus);
+        mResponseBuilder.reset();
+        mResponseBuilder.accumulate(responseStatus);
         return mCancelled ? STATE.ABORT : STATE.CONTINUE;
     }
 
     @Override
     public STATE onHeadersReceived(HttpResponseHeaders headers) throws Exception {
-        mBuilder.accumulate(headers);
+        mResponseBuilder.accumulate(headers);
         return mCancelled ? STATE.ABORT : STATE.CONTINUE;
     }
 
     @Override
     public STATE onBodyPartReceived(HttpResponseBodyPart bodyPart) throws Exception {
-        mBuilder.accumulate(bodyPart);
+        mResponseBuilder.accumulate(bodyPart);
         return mCancelled ? STATE.ABORT : STATE.CONTINUE;
     }
 
@@ -147,6 +147,6 @@ public abstract class AndroidAsyncHandler<T> implements AsyncHandler<T> {
      * The status, headers and body received so far.
      */
     protected Response getResponse() {
-        return mBuilder.build();
+        return mResponseBuilder.build();
     }
 }

@@ -35,4 +35,9 @@ public abstract class BaseFuuboTypeRecyclerAdapter<T extends FuuboType, VH exten
         mList.addAll(items);
         notifyDataSetChanged();
     }
+
+    public void remove(int position) {
+        mList.remove(position);
+        notifyItemRemoved(position);
+    }
 }

@@ -22,7 +22,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragment {
 	 * Reads from the root view saved in onCreateView, so calling this before then throws.
 	 */
 	@Override
-	protected ListView getListView() {
+	public ListView getListView() {
 		return (ListView) mRootView.findViewById(android.R.id.list);
 	}
 

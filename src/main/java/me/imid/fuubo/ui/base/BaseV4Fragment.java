@@ -12,6 +12,8 @@ import android.view.ViewGroup;
  */
 public abstract class BaseV4Fragment extends Fragment {
 
+    private View mRootView;
+
     protected abstract int getLayoutId();
 
     protected void initView(View contentView) {
@@ -19,8 +21,12 @@ public abstract class BaseV4Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(getLayoutId(), container, false);
-        initView(contentView);
-        return contentView;
+        mRootView = inflater.inflate(getLayoutId(), container, false);
+        initView(mRootView);
+        return mRootView;
+    }
+
+    public View getRootView() {
+        return mRootView;
     }
 }

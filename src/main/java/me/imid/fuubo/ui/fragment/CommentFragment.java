@@ -251,7 +251,7 @@ public class CommentFragment extends BaseTimeLineFragment<Comment> {
                 mCategory.getCommentType(), mCategory.getAuthor());
     }
 
-    private class CommentAsyncHandler extends BaseTimeLineFragment.BaseTimeLineLoadDataHandler {
+    private class CommentAsyncHandler extends BaseTimeLineLoadDataHandler {
 
         /**
          * Captured when the handler is built, so database writes go to the account that issued the
