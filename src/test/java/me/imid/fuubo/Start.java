@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,14 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
-import me.imid.fuubo.dao.FuuboUserDataHelper;
-import me.imid.fuubo.data.CurrentUser;
-import me.imid.fuubo.type.FuuboUser;
-import me.imid.fuubo.type.weibo.User;
 import me.imid.fuubo.ui.activity.WelcomeActivity;
 import stub.weibo.WeiboStubServer;
 
@@ -54,7 +46,7 @@ public class Start {
             String name = System.getProperty("start.account");
             for (WeiboStubServer.Account account : new WeiboStubServer.Account[]{me, alice, bob}) {
                 if (account.screenName.equals(name)) {
-                    signIn(server, account);
+                    StubSession.signIn(server, account);
                 }
             }
 
@@ -63,10 +55,7 @@ public class Start {
             Activity screen = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().visible().get();
-            for (int i = 0; i < 60; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            StubSession.settle(3000);
 
             View root = screen.getWindow().getDecorView();
             System.out.println("Screen: " + screen.getClass().getName());
@@ -80,17 +69,6 @@ public class Start {
             System.out.println("Picture: target/start.png");
         } finally {
             server.stop();
-        }
-    }
-
-    /** Stores the account as LoginActivity does after a sign-in: users table, then current. */
-    private static void signIn(WeiboStubServer server, WeiboStubServer.Account account) throws Exception {
-        try (InputStream in = new URL(server.getBaseUrl() + "/2/users/show.json?uid=" + account.uid
-                + "&access_token=" + account.token).openStream()) {
-            FuuboUser user = new FuuboUser(account.uid, account.token);
-            user.setUser(User.fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
-            new FuuboUserDataHelper().save(user);
-            CurrentUser.setCurrentUser(user.getId());
         }
     }
 

@@ -1,0 +1,45 @@
+package me.imid.fuubo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import me.imid.fuubo.dao.FuuboUserDataHelper;
+import me.imid.fuubo.data.CurrentUser;
+import me.imid.fuubo.type.FuuboUser;
+import me.imid.fuubo.type.weibo.User;
+import stub.weibo.WeiboStubServer;
+
+/**
+ * Shared by the start command and the tests: signs a stub account in as LoginActivity leaves it,
+ * and lets the main looper run while answers come back from the stub server.
+ */
+public final class StubSession {
+
+    private StubSession() {
+    }
+
+    /** Stores the account as LoginActivity does after a sign-in: users table, then current. */
+    public static FuuboUser signIn(WeiboStubServer server, WeiboStubServer.Account account) throws Exception {
+        try (InputStream in = new URL(server.getBaseUrl() + "/2/users/show.json?uid=" + account.uid
+                + "&access_token=" + account.token).openStream()) {
+            FuuboUser user = new FuuboUser(account.uid, account.token);
+            user.setUser(User.fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
+            new FuuboUserDataHelper().save(user);
+            CurrentUser.setCurrentUser(user.getId());
+            return user;
+        }
+    }
+
+    /** Runs the main looper for about the given time, so that network answers are delivered. */
+    public static void settle(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
