@@ -22,10 +22,17 @@ public class FuuboApplication extends Application {
         // the chosen theme from here on, so AppData's colours and isNightlyMode() match it.
         Themes.addObserver((FuuboResources) getResources());
         // On the first start the smileys table is empty: it gets the built-in smileys, which text
-        // formatting (smiley text in statuses and comments) then loads.
+        // formatting (smiley text in statuses and comments) then loads, and the default package
+        // (asset 1.zip) is installed, which holds their images.
         SmileyDataHelper smileyDataHelper = new SmileyDataHelper();
         if (smileyDataHelper.getSmileyList().isEmpty()) {
             smileyDataHelper.bulkInsert(SmileyManager.getSmileyDesData());
+            try {
+                SmileyManager.updatePackage(
+                        SmileyManager.readPackage(SmileyManager.DEFAULT_PACKAGE_FILE_NAME));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         SmileyManager.loadCurPackage();
     }

@@ -34,6 +34,7 @@ public class DataProvider extends ContentProvider {
     public static final Uri FRIENDS_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/friends");
     public static final Uri AT_FRIENDS_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/atfriends");
     public static final Uri SMILEYS_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/smileys");
+    public static final Uri SMILEY_PACKAGES_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/smiley_packages");
     public static final Uri GROUPS_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/groups");
     public static final Uri TASKS_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/tasks");
 
@@ -51,6 +52,7 @@ public class DataProvider extends ContentProvider {
         TABLES.put("friends", FriendDataHelper.FriendInfo.TABLE);
         TABLES.put("atfriends", AtFriendsDataHelper.AtFriendsDBInfo.TABLE);
         TABLES.put("smileys", SmileyDataHelper.SmileyDBInfo.TABLE);
+        TABLES.put("smiley_packages", SmileyPackageDataHelper.SmileyPackageDBInfo.TABLE);
         TABLES.put("groups", GroupDataHelper.GroupDBInfo.TABLE);
         TABLES.put("tasks", BaseTask.TaskInfo.TABLE);
     }

@@ -21,6 +21,7 @@ import me.imid.common.utils.CommonUtils;
 import me.imid.common.utils.FileUtils;
 import me.imid.fuubo.app.AppData;
 import me.imid.fuubo.dao.SmileyDataHelper;
+import me.imid.fuubo.dao.SmileyPackageDataHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +57,7 @@ public class SmileyManager {
      * Uses the same form SmileyPackage.getPackageFileName builds (_id + ".zip"), so a package
      * whose _id is 1 maps to this built-in asset.
      */
-    private static final String DEFAULT_PACKAGE_FILE_NAME = "1" + ".zip"; //默认表情路径
+    public static final String DEFAULT_PACKAGE_FILE_NAME = "1" + ".zip"; //默认表情路径
     public static final String KEY_SELECTED_SMILEY_PACKAGE = "key_selected_smiley_package";
 
     public static SmileyPackage getCurPackage() {
@@ -123,17 +124,18 @@ public class SmileyManager {
 
     /**
      * Order matters: the old folder is deleted first, then the metadata is read, then the archive
-     * is extracted over EMOJI_PATH. Only the built-in archive name is handled. For any other name
-     * the folder is still deleted, nothing is extracted, and sCurPackage ends up null.
+     * is extracted over EMOJI_PATH and the package stored as installed. Only the built-in archive
+     * name is handled. For any other name the folder is still deleted, nothing is extracted, and
+     * sCurPackage ends up null.
      */
     public static void updatePackage(SmileyPackage emojiPackage) throws Exception {
-        new SmileyDataHelper();
         String packageFileName = emojiPackage.getPackageFileName();
         deletePackage(emojiPackage);
         SmileyPackage ep = readPackage(packageFileName);
         unZipPackage(packageFileName);
 
         sCurPackage = ep;
+        new SmileyPackageDataHelper().insert(ep);
     }
 
     /**

@@ -8,21 +8,21 @@ import android.widget.ListView;
 
 import me.imid.common.views.ColorToast;
 import me.imid.fuubo.R;
-import me.imid.fuubo.dao.SmileyDataHelper;
+import me.imid.fuubo.dao.SmileyPackageDataHelper;
 import me.imid.fuubo.ui.adapter.EmojiManagerAdapter;
 import me.imid.fuubo.ui.base.BaseFuuboActivity;
 import me.imid.fuubo.widget.FuuboActionbar;
 
 /**
- * Lists the stored smileys through loader 0. The cursor reaches the adapter only through the
- * loader callbacks.
+ * Lists the installed smiley packages through loader 0. The cursor reaches the adapter only
+ * through the loader callbacks.
  */
 public class EmojiManagerActivity extends BaseFuuboActivity implements
 LoaderManager.LoaderCallbacks<Cursor> {
     private ListView mListView;
     private ColorToast mColorToast;
     private EmojiManagerAdapter mAdapter;
-    private SmileyDataHelper mEmojiDataHelper = new SmileyDataHelper();
+    private SmileyPackageDataHelper mEmojiDataHelper = new SmileyPackageDataHelper();
     private Cursor mCursor;
 
     @Override
