@@ -23,7 +23,7 @@ public class CurrentUser {
 
     /**
      * Kept while its id stays selected, so an account deleted from the table stays current until
-     * another one is set.
+     * another one is set, as long as any account is left to pick.
      */
     private static FuuboUser sCurrentUser;
 
@@ -44,8 +44,8 @@ public class CurrentUser {
      */
     public static synchronized FuuboUser getCurrentFuuboUser() {
         long selectedId = getPreferences().getLong(PREF_KEY_SELECTED_USER_ID, -1);
+        FuuboUserDataHelper dataHelper = new FuuboUserDataHelper();
         if (sCurrentUser == null || sCurrentUser.getId() != selectedId) {
-            FuuboUserDataHelper dataHelper = new FuuboUserDataHelper();
             sCurrentUser = dataHelper.query(selectedId);
             if (sCurrentUser == null) {
                 sCurrentUser = dataHelper.getFirstUserIfExist();
@@ -54,6 +54,8 @@ public class CurrentUser {
                             .apply();
                 }
             }
+        } else if (dataHelper.getFirstUserIfExist() == null) {
+            sCurrentUser = null;
         }
         return sCurrentUser;
     }
