@@ -6,7 +6,8 @@
  * comments, favourites, follows, groups, mentions, unread counts and pictures live in memory, and
  * every answer is built from them in the JSON shapes of the Weibo API (errors as
  * {"error":..,"error_code":..,"request":..}). It also serves the pictures and avatars its
- * statuses point to, and small HTML pages at /page/NAME.
+ * statuses point to, and small HTML pages at /page/NAME. It also stands in for Zhihu's question
+ * search (https://www.zhihu.com/api/search/questions), answered from the public statuses.
  */
 package stub.weibo;
 
@@ -267,6 +268,9 @@ public class WeiboStubServer {
             return obj("access_token", currentToken(a), "expires_in", Long.parseLong(EXPIRES_IN), "remind_in", EXPIRES_IN,
                     "uid", String.valueOf(a.uid));
         }
+        if (r.path.equals("/api/search/questions")) {
+            return questions(require(r, "q"));
+        }
         final Account me = me(r);
         switch (r.path) {
             case "/2/statuses/friends_timeline.json":
@@ -524,6 +528,29 @@ public class WeiboStubServer {
             default:
                 throw new ApiError(404, 10020, "Request api not found!");
         }
+    }
+
+    /**
+     * Zhihu question search: each public status sharing a word (2+ letters) with q is a question;
+     * its comments are the answers, the accounts that favourited it the followers (is_star 1 when
+     * there is any), its id the question id (url).
+     */
+    private List<Object> questions(String q) {
+        List<Object> out = new ArrayList<>();
+        for (Status s : mStatuses) {
+            for (String word : q.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
+                if (word.length() > 1 && s.visible == 0 && !s.deleted && s.text.toLowerCase(Locale.ROOT).contains(word)) {
+                    int followers = 0;
+                    for (Account a : mAccounts) {
+                        followers += a.favorites.containsKey(s.id) ? 1 : 0;
+                    }
+                    out.add(obj("title", s.text, "is_star", followers > 0 ? 1 : 0, "answer_num", comments(s).size(),
+                            "question_follower_num", followers, "url", s.id));
+                    break;
+                }
+            }
+        }
+        return out;
     }
 
     // ---- state ----

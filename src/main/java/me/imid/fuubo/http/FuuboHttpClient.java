@@ -16,12 +16,13 @@ import java.util.concurrent.Future;
 
 /**
  * Sends every request of the app through one shared AsyncHttpClient. When the system property
- * fuubo.api.base is set (e.g. http://127.0.0.1:41234), it replaces the Weibo API host at the start
- * of a request URL; unset, the URLs stand.
+ * fuubo.api.base is set (e.g. http://127.0.0.1:41234), it replaces the Weibo API host (or the Zhihu
+ * host of the question search) at the start of a request URL; unset, the URLs stand.
  */
 public class FuuboHttpClient {
 
-    private static final String[] API_HOSTS = {"https://api.weibo.com", "https://upload.api.weibo.com"};
+    private static final String[] API_HOSTS = {"https://api.weibo.com", "https://upload.api.weibo.com",
+            "https://www.zhihu.com"};
 
     private static final AsyncHttpClient sClient = new AsyncHttpClient();
 

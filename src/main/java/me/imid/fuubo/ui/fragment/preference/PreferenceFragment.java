@@ -366,7 +366,9 @@ public class PreferenceFragment extends BaseFuuboPreferenceFragment implements
             if (TextUtils.isEmpty(newPath)) {
                 return result;
             }
-            // The summary comes from SavePathManager, not from newValue.
+            // The summary comes from SavePathManager, which reads the stored path: the new one is
+            // stored first (the preference stores it only after this listener returns).
+            PreferenceUtils.setPrefString(mKeySavePath, newPath);
             mSavePathPreference.setSummary(SavePathManager.getSettingPath());
         } else if (key.equals(mKeyImageDisplayMode)) {
             mImageDisplayModePreference.setSummary(String.valueOf(newValue));
