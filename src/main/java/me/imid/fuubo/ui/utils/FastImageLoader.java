@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoCompat;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
@@ -157,8 +158,8 @@ public final class FastImageLoader {
 
         // Memory-cache fast path. A recycled cached bitmap is skipped and loaded again.
         Request cachedReq = mMapURLToPCCacheKeyForTimelineAvatar.get(avatarURL);
-        if (cachedReq != null && !TextUtils.isEmpty(cachedReq.getGeneratedKey())) {
-            Bitmap cachedBmp = mPicasso.quickMemoryCacheCheck(cachedReq.getGeneratedKey());
+        if (cachedReq != null && !TextUtils.isEmpty(PicassoCompat.getGeneratedKey(cachedReq))) {
+            Bitmap cachedBmp = PicassoCompat.quickMemoryCacheCheck(mPicasso, PicassoCompat.getGeneratedKey(cachedReq));
             if (cachedBmp != null && !cachedBmp.isRecycled()) {
                 target.setImageBitmap(cachedBmp);
                 return;
@@ -178,10 +179,11 @@ public final class FastImageLoader {
         }
         // With fromMem set and no cache hit, the view is left as it is after the cancel.
         if (!fromMem) {
-            Request pReqCreator = mPicasso.load(avatarURL)
+            mPicasso.load(avatarURL)
                     .resize(size, size)
                     .transform(VerifiedUserAvatar.getTransformationByUserV(verified))
                     .into(target);
+            Request pReqCreator = PicassoCompat.getRequest(mPicasso, target);
 
             if (pReqCreator != null) {
                 mMapURLToPCCacheKeyForTimelineAvatar.put(avatarURL, pReqCreator);
@@ -234,8 +236,8 @@ public final class FastImageLoader {
         // URL.
         pcInstance.cancelRequest(target);
         Request cachedReq = mapForReqCache.get(url);
-        if (cachedReq != null && !TextUtils.isEmpty(cachedReq.getGeneratedKey())) {
-            Bitmap cachedBmp = pcInstance.quickMemoryCacheCheck(cachedReq.getGeneratedKey());
+        if (cachedReq != null && !TextUtils.isEmpty(PicassoCompat.getGeneratedKey(cachedReq))) {
+            Bitmap cachedBmp = PicassoCompat.quickMemoryCacheCheck(pcInstance, PicassoCompat.getGeneratedKey(cachedReq));
             if (cachedBmp != null) {
                 target.setImageBitmap(cachedBmp);
                 return;
@@ -268,7 +270,8 @@ public final class FastImageLoader {
 
         // Only requests that were actually created are remembered, so a later call can hit the
         // cache.
-        Request pReqCreator = reqCreator.into(target);
+        reqCreator.into(target);
+        Request pReqCreator = PicassoCompat.getRequest(pcInstance, target);
         if (pReqCreator != null) {
             mapForReqCache.put(url, pReqCreator);
         }
