@@ -8,6 +8,7 @@ import me.imid.common.utils.CommonUtils;
 import me.imid.common.utils.PreferenceUtils;
 import me.imid.fuubo.R;
 import me.imid.fuubo.dao.SmileyDataHelper;
+import me.imid.fuubo.data.UnreadCountManager;
 import me.imid.fuubo.emoji.SmileyManager;
 import me.imid.fuubo.vendor.themes.Themes;
 
@@ -28,6 +29,8 @@ public class FuuboApplication extends Application {
             smileyDataHelper.bulkInsert(SmileyManager.getSmileyDesData());
         }
         SmileyManager.loadCurPackage();
+        // Polls the unread counts while notifications are on (the notification settings restart it).
+        UnreadCountManager.startAlarm();
     }
 
     @Override

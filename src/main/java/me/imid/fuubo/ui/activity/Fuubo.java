@@ -45,6 +45,8 @@ public class Fuubo extends BaseFuuboActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setBackgroundColor(AppData.getColor(R.color.theme_color));
         setSupportActionBar(toolbar);
+        // The theme's window background is the day one; the lists sit on the current theme's.
+        findViewById(R.id.container).setBackgroundColor(AppData.getColor(R.color.window_background_color));
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerLayout.setStatusBarBackgroundColor(AppData.getColor(R.color.theme_color));
@@ -79,6 +81,16 @@ public class Fuubo extends BaseFuuboActivity {
         };
         mDrawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
+
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                // A content list has picked its group (the intent's too) once it is resumed.
+                if (f instanceof BaseTimeLineFragment) {
+                    mFuuboToolBarHelper.setTitle(f.getTag());
+                }
+            }
+        }, false);
 
         mDrawerFragment = new DrawerFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.drawer_container, mDrawerFragment).commit();
