@@ -1,0 +1,258 @@
+package me.imid.fuubo.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+import me.imid.common.utils.PreferenceUtils;
+import me.imid.fuubo.R;
+import me.imid.fuubo.StubSession;
+import me.imid.fuubo.app.AppData;
+import me.imid.fuubo.dao.MentionDataHelper;
+import me.imid.fuubo.dao.MessageDataProvider;
+import me.imid.fuubo.dao.StatusDataHelper;
+import me.imid.fuubo.type.weibo.Author;
+import me.imid.fuubo.type.weibo.Status;
+import me.imid.fuubo.ui.fragment.userinfo.UserInfoItemFriendsFragment;
+import stub.weibo.WeiboStubServer;
+
+/** J9, J18-J22: a weibo's detail, profiles, follow, "@him", topics and links. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailAndProfileTest {
+
+    private WeiboStubServer mServer;
+    private WeiboStubServer.Account mMe, mAlice, mBob;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = WeiboStubServer.start();
+        mMe = mServer.addAccount("fuubo");
+        mAlice = mServer.addAccount("alice");
+        mBob = mServer.addAccount("bob");
+        StubSession.signIn(mServer, mMe);
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's click debouncing re-arm
+        mServer.stop();
+    }
+
+    private String api(String method, String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + path
+                + (path.contains("?") ? "&" : "?") + "access_token=" + token).openConnection();
+        c.setRequestMethod(method);
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Builds the activity that the app started last (explicit or resolved from the manifest). */
+    private Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Activity activity;
+        synchronized (mServer) { // the server answers once the screen is laid out, as on a device
+            activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
+                    .setup().visible().get();
+        }
+        StubSession.settle(1500);
+        return activity;
+    }
+
+    private Activity openDetail(long id) throws Exception {
+        SingleWeiboDetailActivity.startViewWeibo(api("GET", "/2/statuses/show.json?id=" + id, mMe.token));
+        return next();
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                sb.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Taps the link whose text is the given one in the detail header's status text. */
+    private static void tapLink(Activity detail, String linkText) {
+        TextView text = detail.findViewById(R.id.text_status);
+        Spanned spanned = (Spanned) text.getText();
+        for (URLSpan span : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
+            if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(linkText)) {
+                span.onClick(text);
+                return;
+            }
+        }
+        throw new AssertionError("no link " + linkText + " in " + spanned);
+    }
+
+    private UserInfoItemFriendsFragment page(Activity profile, boolean followers) {
+        for (Fragment f : ((UserInfoActivity) profile).getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserInfoItemFriendsFragment && f.getArguments().getBoolean("extra_followers_page") == followers) {
+                return (UserInfoItemFriendsFragment) f;
+            }
+        }
+        throw new AssertionError();
+    }
+
+    @Test
+    public void detailShowsStatusPictureCommentsAndReposts() throws Exception {
+        long id = mServer.addStatus(mAlice, "Morning walk by the river", "river").id;
+        mServer.addComment(mBob, id, "Which river?");
+        mServer.addRepost(mBob, id, "Lovely");
+        Activity detail = openDetail(id);
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Morning walk by the river") && shown.contains("Which river?")
+                && shown.contains("Lovely"));
+        assertEquals("PicassoDrawable", ((ImageView) detail.findViewById(R.id.thumbnail_pic))
+                .getDrawable().getClass().getSimpleName());
+        Cursor c = detail.getContentResolver().query(MessageDataProvider.MESSAGES_CONTENT_URI,
+                null, "attach_id=?", new String[]{String.valueOf(id)}, null);
+        assertEquals(2, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void deletedStatusLeavesTheCaches() throws Exception {
+        long id = mServer.addStatus(mAlice, "Soon gone @fuubo").id;
+        String json = api("GET", "/2/statuses/show.json?id=" + id, mMe.token);
+        List<Status> cached = Collections.singletonList(Status.fromJson(json));
+        new StatusDataHelper().bulkInsert(mMe.uid, cached, 0);
+        new MentionDataHelper().bulkInsert(mMe.uid, Author.All, cached);
+        assertEquals(1, new StatusDataHelper().getList(mMe.uid, 0).getCount());
+        assertEquals(1, new MentionDataHelper().getList(mMe.uid, Author.All).getCount());
+        api("POST", "/2/statuses/destroy.json?id=" + id, mAlice.token);
+        SingleWeiboDetailActivity.startViewWeibo(json);
+        next();
+        assertEquals(0, new StatusDataHelper().getList(mMe.uid, 0).getCount());
+        assertEquals(0, new MentionDataHelper().getList(mMe.uid, Author.All).getCount());
+    }
+
+    @Test
+    public void authorProfileShowsStatusesFriendsAndFollowers() throws Exception {
+        mServer.follow(mAlice, mBob);
+        mServer.follow(mMe, mAlice);
+        long id = mServer.addStatus(mAlice, "Alice writes here").id;
+        Activity detail = openDetail(id);
+        detail.findViewById(R.id.tool_title).performClick();
+        Activity profile = next();
+        String shown = texts(profile.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("alice") && shown.contains("Alice writes here"));
+        ViewPager pager = profile.findViewById(R.id.parallax_viewpager);
+        profile.findViewById(R.id.layout_followers).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(texts(page(profile, true).getListView()).contains("fuubo"));
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.layout_friends).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        ViewGroup list = page(profile, false).getListView();
+        assertTrue(texts(list).contains("bob"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getId() == R.id.holder) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        Activity bob = next();
+        assertTrue(texts(bob.getWindow().getDecorView()).contains("bob"));
+    }
+
+    private Activity profileOf(String name) throws Exception {
+        Activity detail = openDetail(mServer.addStatus(mAlice, "Hi @" + name).id);
+        tapLink(detail, "@" + name);
+        return next();
+    }
+
+    @Test
+    public void followAndUnfollowFromTheProfile() throws Exception {
+        Activity profile = profileOf("bob");
+        TextView follow = profile.findViewById(R.id.text_follow);
+        assertEquals(AppData.getString(R.string.userinfo_follow), follow.getText().toString());
+        follow.performClick();
+        StubSession.settle(1000);
+        assertTrue(api("GET", "/2/users/show.json?uid=" + mBob.uid, mMe.token).contains("\"following\":true"));
+        assertEquals(AppData.getString(R.string.userinfo_unfollow), follow.getText().toString());
+        follow.performClick();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+        StubSession.settle(1000);
+        assertTrue(api("GET", "/2/users/show.json?uid=" + mBob.uid, mMe.token).contains("\"following\":false"));
+        assertEquals(AppData.getString(R.string.userinfo_follow), follow.getText().toString());
+    }
+
+    @Test
+    public void atHimStartsTheEditorWithTheName() throws Exception {
+        Activity profile = profileOf("bob");
+        profile.findViewById(R.id.btn_at).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WeiboEditorActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("@bob ", intent.getStringExtra(Intent.EXTRA_TEXT));
+        Activity editor = Robolectric.buildActivity(WeiboEditorActivity.class, intent).setup().get();
+        assertEquals("@bob ", ((TextView) editor.findViewById(R.id.edit_weibo)).getText().toString());
+    }
+
+    @Test
+    public void topicLinkShowsTheTopicsStatuses() throws Exception {
+        mServer.addStatus(mBob, "Rain again #weather# today");
+        mServer.addStatus(mBob, "Nothing to see");
+        Activity detail = openDetail(mServer.addStatus(mAlice, "Sunny #weather#").id);
+        tapLink(detail, "#weather#");
+        Activity topic = next();
+        String shown = texts(topic.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Rain again") && shown.contains("Sunny") && !shown.contains("Nothing to see"));
+    }
+
+    @Test
+    public void urlOpensInAppBrowserOrSystemBrowserAsSet() throws Exception {
+        Activity detail = openDetail(mServer.addStatus(mAlice, "Look http://127.0.0.1/page/river").id);
+        tapLink(detail, "http://127.0.0.1/page/river");
+        Activity browser = next();
+        assertTrue(browser instanceof BrowserActivity);
+        WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.container)).getChildAt(0);
+        assertEquals("http://127.0.0.1/page/river", shadowOf(web).getLastLoadedUrl());
+
+        PreferenceUtils.setPrefBoolean(AppData.getString(R.string.pref_key_web_browser), false);
+        Activity other = openDetail(mServer.addStatus(mAlice, "Also " + mServer.getBaseUrl() + "/page/sea").id);
+        tapLink(other, mServer.getBaseUrl() + "/page/sea");
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(mServer.getBaseUrl() + "/page/sea", view.getDataString());
+    }
+}
