@@ -2,14 +2,13 @@ package me.imid.fuubo.utils.weibosnapshot;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Toast;
 
@@ -21,13 +20,15 @@ import me.imid.fuubo.R;
 import me.imid.fuubo.utils.SavePathManager;
 
 /**
- * Shares a view as a picture: the view is drawn into a PNG under the snapshot folder, added to the
- * media store, offered to a share chooser, and announced by a notification whose delete action
+ * Shares a view as a picture: the view is drawn into a PNG under the snapshot folder, offered to a
+ * share chooser through a content uri, and announced by a notification whose delete action
  * (TrashSnapshot) removes the picture again.
  */
 public class WeiboSnapshot {
 
     private static final int NOTIFICATION_ID = 789;
+
+    private static final String FILE_PROVIDER_AUTHORITY = "me.imid.fuubo.fileprovider";
 
     private final Context mContext;
 
@@ -62,14 +63,13 @@ public class WeiboSnapshot {
         } finally {
             bitmap.recycle();
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri uri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // Served by the FileProvider declared in the manifest, whose delete removes the file.
+        Uri uri = FileProvider.getUriForFile(mContext, FILE_PROVIDER_AUTHORITY, file);
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
         share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mContext.startActivity(Intent.createChooser(share, mContext.getString(R.string.snapshot_share)));
 
         showNotification(uri, file);
@@ -78,6 +78,7 @@ public class WeiboSnapshot {
     private void showNotification(Uri uri, File file) {
         Intent view = new Intent(Intent.ACTION_VIEW);
         view.setDataAndType(uri, "image/png");
+        view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent trash = new Intent(mContext, TrashSnapshot.class);
         trash.putExtra(TrashSnapshot.SNAPSHOT_URI, uri.toString());
 
