@@ -109,8 +109,10 @@ public class WeiboStubServer {
     private final Map<String, byte[]> mPictures = new ConcurrentHashMap<>();
     private final Map<String, Integer> mGenerated = new ConcurrentHashMap<>(); // picture key -> colour
     private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
-    private long mNextId = 4100000000000001L;
-    private long mNextUid = 1000000001L;
+    // Shared by every server in the process, as Weibo's ids are unique: the app keeps caches keyed
+    // by status id and uid for the life of the process, which a later server must not meet again.
+    private static long sNextId = 4100000000000001L;
+    private static long sNextUid = 1000000001L;
     private HttpServer mServer;
     private ExecutorService mExecutor;
     private String mBaseUrl;
@@ -151,7 +153,7 @@ public class WeiboStubServer {
 
     public synchronized Account addAccount(String screenName) {
         Account a = new Account();
-        a.uid = mNextUid++;
+        a.uid = sNextUid++;
         a.screenName = screenName;
         a.token = issueToken(a);
         mAccounts.add(a);
@@ -162,7 +164,7 @@ public class WeiboStubServer {
     public synchronized Status addStatus(Account author, String text, String... picNames) {
         List<String> pics = new ArrayList<>();
         for (String name : picNames) {
-            String key = mNextId++ + "_" + name.replaceAll("\\.[^.]*$", "").replaceAll("[^\\w-]", "_") + ".png";
+            String key = sNextId++ + "_" + name.replaceAll("\\.[^.]*$", "").replaceAll("[^\\w-]", "_") + ".png";
             mGenerated.put(key, name.hashCode() & 0xffffff | 0x303030);
             pics.add(key);
         }
@@ -189,7 +191,7 @@ public class WeiboStubServer {
 
     public synchronized Group addGroup(Account owner, String name, Account... members) {
         Group g = new Group();
-        g.id = mNextId++;
+        g.id = sNextId++;
         g.name = name;
         g.owner = owner;
         g.time = System.currentTimeMillis();
@@ -317,7 +319,7 @@ public class WeiboStubServer {
                 if (pic == null || pic.length == 0) {
                     throw new ApiError(400, 10016, "miss required parameter (pic) , see doc for more info.");
                 }
-                String key = mNextId++ + "_upload" + (StubHttp.imageType(pic).equals("image/png") ? ".png"
+                String key = sNextId++ + "_upload" + (StubHttp.imageType(pic).equals("image/png") ? ".png"
                         : StubHttp.imageType(pic).equals("image/gif") ? ".gif" : ".jpg");
                 mPictures.put(key, pic);
                 return statusJson(post(r, me, Collections.singletonList(key)), me);
@@ -545,7 +547,7 @@ public class WeiboStubServer {
     private Status newStatus(Account author, String text, String source, Status via, List<String> pics,
                              int visible, long listId) {
         Status s = new Status();
-        s.id = mNextId++;
+        s.id = sNextId++;
         s.author = author;
         s.text = text;
         s.source = source;
@@ -572,7 +574,7 @@ public class WeiboStubServer {
 
     private Comment newComment(Account author, Status status, Comment reply, String text) {
         Comment c = new Comment();
-        c.id = mNextId++;
+        c.id = sNextId++;
         c.author = author;
         c.status = status;
         c.reply = reply;
