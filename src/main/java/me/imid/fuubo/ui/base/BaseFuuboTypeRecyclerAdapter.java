@@ -39,5 +39,7 @@ public abstract class BaseFuuboTypeRecyclerAdapter<T extends FuuboType, VH exten
     public void remove(int position) {
         mList.remove(position);
         notifyItemRemoved(position);
+        // The rows below move up: rebinding gives their controllers the new positions.
+        notifyItemRangeChanged(position, mList.size() - position);
     }
 }

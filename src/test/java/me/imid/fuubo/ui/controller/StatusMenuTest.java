@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 
 import org.junit.After;
@@ -88,26 +89,32 @@ public class StatusMenuTest {
     }
 
     @Test
-    public void favouriteShowsInFavouritesAndUnfavouriteRemovesIt() throws Exception {
+    public void favouritesShowInFavouritesAndUnfavouritingRemovesThem() throws Exception {
         mServer.addStatus(mAlice, "Morning walk by the river");
+        mServer.addStatus(mAlice, "Evening by the sea");
         Fuubo fuubo = openTimeline(TimeLineFragment.class.getName());
         menuItem(R.id.menu_fav);
-        StubSession.settle(500);
+        StubSession.settle(300);
+        fuubo.getCurFragment().getListView().getChildAt(1).findViewById(R.id.more).performClick();
+        menuItem(R.id.menu_fav);
+        StubSession.settle(300);
 
         fuubo.findViewById(R.id.layout_sidebar_fav).performClick();
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FavTweetsActivity fav = Robolectric.buildActivity(FavTweetsActivity.class, next).setup().visible().get();
         StubSession.settle(1500);
         FavTweetsRecyclerFragment fragment = (FavTweetsRecyclerFragment) fav.getFragment();
-        assertEquals(1, fragment.getAdapter().getItemCount());
-        assertEquals("Morning walk by the river",
-                ((Favorite) fragment.getAdapter().getItem(0)).status.text);
+        assertEquals(2, fragment.getAdapter().getItemCount());
+        assertEquals("Morning walk by the river", ((Favorite) fragment.getAdapter().getItem(0)).status.text);
 
-        fav.findViewById(R.id.more).performClick();
-        menuItem(R.id.menu_fav);
-        confirm();
-        StubSession.settle(500);
-        assertEquals(0, fragment.getAdapter().getItemCount());
+        // The second unfavourite is on the row that moved up into the first place.
+        for (int left = 1; left >= 0; left--) {
+            ((RecyclerView) fav.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.more).performClick();
+            menuItem(R.id.menu_fav);
+            confirm();
+            StubSession.settle(300);
+            assertEquals(left, fragment.getAdapter().getItemCount());
+        }
         assertEquals(0, new FavoriteDataHelper().getList(mMe.uid).getCount());
         fragment.refresh();
         StubSession.settle(800);
