@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import me.imid.fuubo.R;
 import me.imid.fuubo.StubSession;
@@ -78,5 +79,8 @@ public class SearchTest {
                 .findFragmentById(R.id.layout_container);
         assertEquals(1, weibos.getAdapter().getCount());
         assertEquals("Morning walk by the river", ((Status) weibos.getAdapter().getItem(0)).text);
+        weibos.getListView().getChildAt(0).findViewById(R.id.holder).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SingleWeiboDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 }
