@@ -1,14 +1,12 @@
 package me.imid.fuubo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,7 +15,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -82,7 +79,6 @@ public class DetailAndProfileTest {
     /** Builds the activity that the app started last (explicit or resolved from the manifest). */
     private Activity next() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(intent);
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Activity activity;
@@ -94,7 +90,7 @@ public class DetailAndProfileTest {
         return activity;
     }
 
-    private Activity openDetail(long id) throws Exception {
+    private Activity openDetail(long id) throws Exception { // as the timeline's row tap does
         SingleWeiboDetailActivity.startViewWeibo(api("GET", "/2/statuses/show.json?id=" + id, mMe.token));
         return next();
     }
@@ -102,9 +98,7 @@ public class DetailAndProfileTest {
     private static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                sb.append(((TextView) view).getText()).append('\n');
-            }
+            sb.append(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
                 sb.append(texts(((ViewGroup) view).getChildAt(i)));
             }
@@ -125,10 +119,10 @@ public class DetailAndProfileTest {
         throw new AssertionError("no link " + linkText + " in " + spanned);
     }
 
-    private UserInfoItemFriendsFragment page(Activity profile, boolean followers) {
+    private static ViewGroup page(Activity profile, boolean followers) {
         for (Fragment f : ((UserInfoActivity) profile).getSupportFragmentManager().getFragments()) {
             if (f instanceof UserInfoItemFriendsFragment && f.getArguments().getBoolean("extra_followers_page") == followers) {
-                return (UserInfoItemFriendsFragment) f;
+                return ((UserInfoItemFriendsFragment) f).getListView();
             }
         }
         throw new AssertionError();
@@ -139,16 +133,20 @@ public class DetailAndProfileTest {
         long id = mServer.addStatus(mAlice, "Morning walk by the river", "river").id;
         mServer.addComment(mBob, id, "Which river?");
         mServer.addRepost(mBob, id, "Lovely");
-        Activity detail = openDetail(id);
+        mServer.follow(mMe, mAlice);
+        Activity main = Robolectric.buildActivity(Fuubo.class).setup().visible().get();
+        StubSession.settle(2000);
+        ViewGroup rows = main.findViewById(R.id.listview);
+        assertTrue(texts(rows.getChildAt(0)).contains("Morning walk by the river"));
+        rows.getChildAt(0).performClick(); // a tap on the home timeline's row
+        Activity detail = next();
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Morning walk by the river") && shown.contains("Which river?")
                 && shown.contains("Lovely"));
-        assertEquals("PicassoDrawable", ((ImageView) detail.findViewById(R.id.thumbnail_pic))
-                .getDrawable().getClass().getSimpleName());
-        Cursor c = detail.getContentResolver().query(MessageDataProvider.MESSAGES_CONTENT_URI,
-                null, "attach_id=?", new String[]{String.valueOf(id)}, null);
-        assertEquals(2, c.getCount());
-        c.close();
+        assertEquals("PicassoDrawable", ((android.widget.ImageView) detail.findViewById(R.id.thumbnail_pic))
+                .getDrawable().getClass().getSimpleName()); // the thumbnail arrived from the server
+        assertEquals(2, detail.getContentResolver().query(MessageDataProvider.MESSAGES_CONTENT_URI, // cached
+                null, "attach_id=?", new String[]{String.valueOf(id)}, null).getCount());
     }
 
     @Test
@@ -171,8 +169,7 @@ public class DetailAndProfileTest {
     public void authorProfileShowsStatusesFriendsAndFollowers() throws Exception {
         mServer.follow(mAlice, mBob);
         mServer.follow(mMe, mAlice);
-        long id = mServer.addStatus(mAlice, "Alice writes here").id;
-        Activity detail = openDetail(id);
+        Activity detail = openDetail(mServer.addStatus(mAlice, "Alice writes here").id);
         detail.findViewById(R.id.tool_title).performClick();
         Activity profile = next();
         String shown = texts(profile.getWindow().getDecorView());
@@ -180,17 +177,12 @@ public class DetailAndProfileTest {
         ViewPager pager = profile.findViewById(R.id.parallax_viewpager);
         profile.findViewById(R.id.layout_followers).performClick();
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(texts(page(profile, true).getListView()).contains("fuubo"));
+        assertTrue(texts(page(profile, true)).contains("fuubo"));
         shadowOf(Looper.getMainLooper()).idle();
         profile.findViewById(R.id.layout_friends).performClick();
         assertEquals(1, pager.getCurrentItem());
-        ViewGroup list = page(profile, false).getListView();
-        assertTrue(texts(list).contains("bob"));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).getId() == R.id.holder) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        assertTrue(texts(page(profile, false)).contains("bob"));
+        page(profile, false).findViewById(R.id.holder).performClick(); // bob's row
         Activity bob = next();
         assertTrue(texts(bob.getWindow().getDecorView()).contains("bob"));
     }
