@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -33,6 +34,16 @@ public final class StubSession {
             CurrentUser.setCurrentUser(user.getId());
             return user;
         }
+    }
+
+    /**
+     * ButterKnife ignores clicks until the main looper runs the re-arm it posts after a click; the
+     * host drops that post between tests but keeps the static flag, so later tests re-arm it here.
+     */
+    public static void rearmClicks() throws Exception {
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** Runs the main looper for about the given time, so that network answers are delivered. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +17,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -54,6 +57,7 @@ public class DetailAndProfileTest {
 
     @Before
     public void setUp() throws Exception {
+        StubSession.rearmClicks();
         mServer = WeiboStubServer.start();
         mMe = mServer.addAccount("fuubo");
         mAlice = mServer.addAccount("alice");
@@ -63,7 +67,6 @@ public class DetailAndProfileTest {
 
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's click debouncing re-arm
         mServer.stop();
     }
 
@@ -143,8 +146,9 @@ public class DetailAndProfileTest {
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Morning walk by the river") && shown.contains("Which river?")
                 && shown.contains("Lovely"));
-        assertEquals("PicassoDrawable", ((android.widget.ImageView) detail.findViewById(R.id.thumbnail_pic))
-                .getDrawable().getClass().getSimpleName()); // the thumbnail arrived from the server
+        Bitmap thumbnail = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.thumbnail_pic)).getDrawable()).getBitmap();
+        assertEquals(440, thumbnail.getWidth()); // the server's bmiddle picture, not the placeholder
+        assertEquals(330, thumbnail.getHeight());
         assertEquals(2, detail.getContentResolver().query(MessageDataProvider.MESSAGES_CONTENT_URI, // cached
                 null, "attach_id=?", new String[]{String.valueOf(id)}, null).getCount());
     }

@@ -69,6 +69,7 @@ public class MainScreenTest {
         ((Map) states.get(null)).clear();
         // A device is touched, so lists keep no keyboard selection.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        StubSession.rearmClicks();
         mServer = WeiboStubServer.start();
         mMe = mServer.addAccount("fuubo");
         mAlice = mServer.addAccount("alice");
