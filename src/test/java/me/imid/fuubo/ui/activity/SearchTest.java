@@ -31,7 +31,8 @@ public class SearchTest {
     private WeiboStubServer mServer;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StubSession.rearmClicks();
         mServer = WeiboStubServer.start();
     }
 

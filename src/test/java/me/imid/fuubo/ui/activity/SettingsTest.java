@@ -62,6 +62,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
+        StubSession.rearmClicks();
         mServer = WeiboStubServer.start();
         mMe = mServer.addAccount("fuubo");
         WeiboStubServer.Account alice = mServer.addAccount("alice");

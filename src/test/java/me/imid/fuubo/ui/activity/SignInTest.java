@@ -45,7 +45,8 @@ public class SignInTest {
     private WeiboStubServer mServer;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StubSession.rearmClicks();
         mServer = WeiboStubServer.start();
     }
 

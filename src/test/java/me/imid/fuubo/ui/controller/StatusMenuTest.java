@@ -56,6 +56,7 @@ public class StatusMenuTest {
 
     @Before
     public void setUp() throws Exception {
+        StubSession.rearmClicks();
         mServer = WeiboStubServer.start();
         mMe = mServer.addAccount("fuubo");
         mAlice = mServer.addAccount("alice");
