@@ -9,6 +9,9 @@ import me.imid.common.utils.PreferenceUtils;
 import me.imid.fuubo.R;
 import me.imid.fuubo.dao.SmileyDataHelper;
 import me.imid.fuubo.emoji.SmileyManager;
+import me.imid.fuubo.task.FuuboWorkQueue;
+import me.imid.fuubo.task.SetTaskRunnable;
+import me.imid.fuubo.utils.NotificationUtils;
 import me.imid.fuubo.vendor.themes.Themes;
 
 public class FuuboApplication extends Application {
@@ -28,6 +31,9 @@ public class FuuboApplication extends Application {
             smileyDataHelper.bulkInsert(SmileyManager.getSmileyDesData());
         }
         SmileyManager.loadCurPackage();
+        // The status-bar shortcut follows its setting, and scheduled tasks get their alarms back.
+        NotificationUtils.showOrHideStatusBarShortCut();
+        FuuboWorkQueue.addTask(new SetTaskRunnable());
     }
 
     @Override

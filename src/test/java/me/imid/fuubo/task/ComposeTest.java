@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.Calendar;
 
@@ -241,6 +243,29 @@ public class ComposeTest {
         alarms.fireAlarm(alarm);
         runService();
         find(home(), R.id.holder, "Good night");
+    }
+
+    @Test
+    public void startUpShowsTheShortcutAndRearmsScheduledTasks() throws Exception {
+        PreferenceUtils.setPrefBoolean(AppData.getString(R.string.pref_key_statusbar_shortcut), true);
+        BaseTask task = new SendTask(mMe.uid).setText("Tomorrow morning").setState(BaseTask.TaskState.TO_SEND)
+                .setTriggerTime(System.currentTimeMillis() + 3600000);
+        task.updateOrSaveToDB();
+        mApp.onCreate();
+        CountDownLatch queued = new CountDownLatch(1);
+        FuuboWorkQueue.addTask(queued::countDown);
+        assertTrue(queued.await(5, TimeUnit.SECONDS));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) mApp.getSystemService(
+                Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(task.getTriggerTime(), alarm.triggerAtTime);
+
+        Notification shortcut = shadowOf((NotificationManager) mApp.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification(NotificationUtils.ID_SHORTCUT);
+        Intent[] intents = shadowOf(shortcut.contentIntent).getSavedIntents();
+        WeiboEditorActivity editor = editor(intents[intents.length - 1]);
+        type(editor, "From the shortcut");
+        send(editor);
+        find(home(), R.id.holder, "From the shortcut");
     }
 
     /** The main screen, its home timeline refreshed (auto refresh runs once per process). */
