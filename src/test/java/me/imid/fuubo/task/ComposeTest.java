@@ -17,10 +17,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -52,8 +56,10 @@ import me.imid.fuubo.R;
 import me.imid.fuubo.StubSession;
 import me.imid.fuubo.app.AppData;
 import me.imid.fuubo.dao.TaskDataHelper;
+import me.imid.fuubo.emoji.Smiley;
 import me.imid.fuubo.service.FuuboService;
 import me.imid.fuubo.type.weibo.Status;
+import me.imid.fuubo.ui.activity.AtFriendsActivity;
 import me.imid.fuubo.ui.activity.DraftboxActivity;
 import me.imid.fuubo.ui.activity.Fuubo;
 import me.imid.fuubo.ui.activity.SingleWeiboDetailActivity;
@@ -105,18 +111,37 @@ public class ComposeTest {
         }
         Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
         shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(pick, new ResolveInfo());
-        editor.findViewById(R.id.image_pic_change).performClick();
+        click(editor.findViewById(R.id.image_pic_change));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // gallery
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
         StubSession.settle(500);
-        type(editor, "Hello from the editor");
+        EditText text = editor.findViewById(R.id.edit_weibo);
+        text.setText("Hello ");
+        text.setSelection(6);
+        click(editor.findViewById(R.id.btn_topic));
+        text.getText().insert(text.getSelectionStart(), "walk");
+        text.setSelection(text.length());
+        click(editor.findViewById(R.id.btn_emotion));
+        GridView smileys = find(editor.getWindow().getDecorView(), v -> v instanceof GridView);
+        smileys.performItemClick(null, 0, 0);
+        String smiley = ((Smiley) smileys.getAdapter().getItem(0)).getSmileyString();
+        click(editor.findViewById(R.id.btn_at));
+        ShadowActivity.IntentForResult atRequest = shadowOf(editor).getNextStartedActivityForResult();
+        AtFriendsActivity at = Robolectric.buildActivity(AtFriendsActivity.class, atRequest.intent).setup().visible().get();
+        ((EditText) at.findViewById(R.id.text_query)).setText("ali");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the search waits for typing to pause
+        StubSession.settle(1500);
+        click(find(at, R.id.holder, "alice"));
+        click(at.findViewById(R.id.confirm));
+        shadowOf(editor).receiveResult(atRequest.intent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+        assertEquals("Hello #walk#" + smiley + "@alice ", text.getText().toString());
         send(editor);
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_timeline));
         StubSession.settle(1500);
         Status posted = (Status) main.getCurFragment().getAdapter().getItem(0);
-        assertEquals("Hello from the editor", posted.text);
+        assertEquals("Hello #walk#" + smiley + "@alice ", posted.text);
         assertNotNull(posted.thumbnail_pic);
     }
 
@@ -124,10 +149,10 @@ public class ComposeTest {
     public void commentAlsoRepostShowsUnderDetail() throws Exception {
         mServer.addStatus(mAlice, "Morning walk");
         Fuubo main = home();
-        find(main, R.id.comment, "Morning walk").performClick();
+        click(find(main, R.id.comment, "Morning walk"));
         WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
         type(editor, "Nice one");
-        editor.findViewById(R.id.switcher).performClick(); // also repost
+        click(editor.findViewById(R.id.switcher)); // also repost
         send(editor);
         String detail = detailTexts(main, "Morning walk");
         assertTrue(detail, detail.contains("Nice one|"));
@@ -140,7 +165,7 @@ public class ComposeTest {
         Fuubo main = Robolectric.buildActivity(Fuubo.class).setup().visible().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_comment));
         StubSession.settle(1500);
-        find(main, R.id.comment, "First!").performClick();
+        click(find(main, R.id.comment, "First!"));
         WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
         type(editor, "Thanks");
         send(editor);
@@ -155,11 +180,11 @@ public class ComposeTest {
         long id = mServer.addStatus(mAlice, "Reading a book").id;
         mServer.addComment(mAlice, id, "Which one?");
         Fuubo main = home();
-        find(main, R.id.holder, "Reading a book").performClick();
+        click(find(main, R.id.holder, "Reading a book"));
         Activity detail = Robolectric.buildActivity(SingleWeiboDetailActivity.class,
                 shadowOf(mApp).getNextStartedActivity()).setup().visible().get();
         StubSession.settle(2000);
-        find(detail, R.id.holder, "Which one?").performClick();
+        click(find(detail, R.id.holder, "Which one?"));
         popupClick(R.id.menu_repost);
         WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
         EditText text = editor.findViewById(R.id.edit_weibo);
@@ -175,7 +200,7 @@ public class ComposeTest {
         PreferenceUtils.setPrefString(AppData.getString(R.string.pref_key_custom_declare), "Well said");
         mServer.addStatus(mAlice, "Sunny day");
         Fuubo main = home();
-        find(main, R.id.more, "Sunny day").performClick();
+        click(find(main, R.id.more, "Sunny day"));
         popupClick(R.id.menu_zan);
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(3, choices.getListView().getAdapter().getCount());
@@ -193,11 +218,11 @@ public class ComposeTest {
         WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
         type(editor, "Same again");
         send(editor); // the server refuses a repeated text
-        main.findViewById(R.id.layout_sidebar_draft).performClick();
+        click(main.findViewById(R.id.layout_sidebar_draft));
         DraftboxActivity drafts = Robolectric.buildActivity(DraftboxActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().visible().get();
         StubSession.settle(500);
-        find(drafts, R.id.holder, "Same again").performClick();
+        click(find(drafts, R.id.holder, "Same again"));
         popupClick(R.id.menu_edit);
         editor = editor(shadowOf(drafts).getNextStartedActivity());
         type(editor, "Same again, edited");
@@ -210,11 +235,11 @@ public class ComposeTest {
         editor = editor(shadowOf(mApp).getNextStartedActivity());
         type(editor, "Later");
         editor.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         StubSession.settle(500);
-        find(drafts, R.id.holder, "Later").performClick();
+        click(find(drafts, R.id.holder, "Later"));
         popupClick(R.id.menu_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         StubSession.settle(500);
         assertEquals(0, ((ListView) drafts.findViewById(android.R.id.list)).getAdapter().getCount());
     }
@@ -224,16 +249,14 @@ public class ComposeTest {
         WeiboEditorActivity.startNewWeibo();
         WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
         type(editor, "Good night");
-        editor.findViewById(R.id.btn_time).performClick();
-        StubSession.settle(100);
+        click(editor.findViewById(R.id.btn_time));
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, 2);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        TimePicker picker = (TimePicker) find(dialog.getWindow().getDecorView(), v -> v instanceof TimePicker);
+        TimePicker picker = find(dialog.getWindow().getDecorView(), v -> v instanceof TimePicker);
         picker.setHour(at.get(Calendar.HOUR_OF_DAY));
         picker.setMinute(at.get(Calendar.MINUTE));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StubSession.settle(100);
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         editor.sendWeibo(null);
         assertTrue(editor.isFinishing());
         assertNull(shadowOf(mApp).getNextStartedService());
@@ -278,7 +301,13 @@ public class ComposeTest {
     }
 
     private void popupClick(int id) {
-        shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        click(shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(id));
+    }
+
+    /** Clicks, then lets the posted work run (ButterKnife takes no second click before that). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private WeiboEditorActivity editor(Intent intent) {
@@ -305,7 +334,7 @@ public class ComposeTest {
 
     /** Opens the detail of the status whose row shows the text, and returns the detail's texts. */
     private String detailTexts(Activity list, String text) throws Exception {
-        find(list, R.id.holder, text).performClick();
+        click(find(list, R.id.holder, text));
         Activity detail = Robolectric.buildActivity(SingleWeiboDetailActivity.class,
                 shadowOf(mApp).getNextStartedActivity()).setup().visible().get();
         StubSession.settle(2000);
@@ -320,13 +349,14 @@ public class ComposeTest {
         return row.findViewById(id);
     }
 
-    private static View find(View root, Predicate<View> wanted) {
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V find(View root, Predicate<View> wanted) {
         if (wanted.test(root)) {
-            return root;
+            return (V) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), wanted);
+                V found = find(((ViewGroup) root).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
