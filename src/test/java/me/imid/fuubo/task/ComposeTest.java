@@ -168,11 +168,13 @@ public class ComposeTest {
         click(find(main, R.id.comment, "First!"));
         WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
         type(editor, "Thanks");
+        click(editor.findViewById(R.id.switcher)); // also repost, quoting the comment
         send(editor);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_timeline));
         StubSession.settle(1500);
         String detail = detailTexts(main, "My own post");
-        assertTrue(detail, detail.contains("回复@alice:Thanks|"));
+        assertTrue(detail, detail.contains("回复@alice:Thanks//@alice: First!|"));
+        assertTrue(detail, detail.contains("|Thanks//@alice: First!|"));
     }
 
     @Test

@@ -532,6 +532,8 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
                 ((CommentTask) mTask).setDoRepost(false);
             } else if (mTask instanceof RepostTask) {
                 ((RepostTask) mTask).setCommentOri(false);
+            } else if (mTask instanceof ReplyTask) {
+                ((ReplyTask) mTask).setDoRepost(false);
             }
         } else {
             mSwitcher.setSelected(true);
@@ -539,6 +541,8 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
                 ((CommentTask) mTask).setDoRepost(true);
             } else if (mTask instanceof RepostTask) {
                 ((RepostTask) mTask).setCommentOri(true);
+            } else if (mTask instanceof ReplyTask) {
+                ((ReplyTask) mTask).setDoRepost(true);
             }
         }
     }
