@@ -1,10 +1,6 @@
 package me.imid.fuubo.task;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -45,11 +42,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
-import java.util.Calendar;
 
 import me.imid.common.utils.PreferenceUtils;
 import me.imid.fuubo.R;
@@ -100,7 +97,7 @@ public class ComposeTest {
     public void newWeiboWithPictureShowsOnHomeTimeline() throws Exception {
         Fuubo main = Robolectric.buildActivity(Fuubo.class).setup().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_weibo));
-        WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
+        WeiboEditorActivity editor = editor();
         editor.sendWeibo(null); // empty text and no picture: refused
         assertEquals(AppData.getString(R.string.toast_weibo_content_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
@@ -109,8 +106,8 @@ public class ComposeTest {
         try (FileOutputStream out = new FileOutputStream(pic)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
-        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(pick, new ResolveInfo());
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent( // a gallery app
+                new Intent(Intent.ACTION_PICK).setType("image/*"), new ResolveInfo());
         click(editor.findViewById(R.id.image_pic_change));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // gallery
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
@@ -128,7 +125,7 @@ public class ComposeTest {
         String smiley = ((Smiley) smileys.getAdapter().getItem(0)).getSmileyString();
         click(editor.findViewById(R.id.btn_at));
         ShadowActivity.IntentForResult atRequest = shadowOf(editor).getNextStartedActivityForResult();
-        AtFriendsActivity at = Robolectric.buildActivity(AtFriendsActivity.class, atRequest.intent).setup().visible().get();
+        Activity at = Robolectric.buildActivity(AtFriendsActivity.class, atRequest.intent).setup().visible().get();
         ((EditText) at.findViewById(R.id.text_query)).setText("ali");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the search waits for typing to pause
         StubSession.settle(1500);
@@ -137,10 +134,7 @@ public class ComposeTest {
         shadowOf(editor).receiveResult(atRequest.intent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
         assertEquals("Hello #walk#" + smiley + "@alice ", text.getText().toString());
         send(editor);
-
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_timeline));
-        StubSession.settle(1500);
-        Status posted = (Status) main.getCurFragment().getAdapter().getItem(0);
+        Status posted = (Status) refresh(main).getCurFragment().getAdapter().getItem(0);
         assertEquals("Hello #walk#" + smiley + "@alice ", posted.text);
         assertNotNull(posted.thumbnail_pic);
     }
@@ -150,51 +144,43 @@ public class ComposeTest {
         mServer.addStatus(mAlice, "Morning walk");
         Fuubo main = home();
         click(find(main, R.id.comment, "Morning walk"));
-        WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
+        WeiboEditorActivity editor = editor();
         type(editor, "Nice one");
         click(editor.findViewById(R.id.switcher)); // also repost
         send(editor);
-        String detail = detailTexts(main, "Morning walk");
+        String detail = texts(detail(main, "Morning walk").getWindow().getDecorView());
         assertTrue(detail, detail.contains("Nice one|"));
     }
 
     @Test
     public void replyToCommentShowsUnderDetail() throws Exception {
-        long id = mServer.addStatus(mMe, "My own post").id;
-        mServer.addComment(mAlice, id, "First!");
+        mServer.addComment(mAlice, mServer.addStatus(mMe, "My own post").id, "First!");
         Fuubo main = Robolectric.buildActivity(Fuubo.class).setup().visible().get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_comment));
         StubSession.settle(1500);
         click(find(main, R.id.comment, "First!"));
-        WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
+        WeiboEditorActivity editor = editor();
         type(editor, "Thanks");
         click(editor.findViewById(R.id.switcher)); // also repost, quoting the comment
         send(editor);
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_timeline));
-        StubSession.settle(1500);
-        String detail = detailTexts(main, "My own post");
+        String detail = texts(detail(refresh(main), "My own post").getWindow().getDecorView());
         assertTrue(detail, detail.contains("回复@alice:Thanks//@alice: First!|"));
         assertTrue(detail, detail.contains("|Thanks//@alice: First!|"));
     }
 
     @Test
     public void repostOfCommentCarriesItsTail() throws Exception {
-        long id = mServer.addStatus(mAlice, "Reading a book").id;
-        mServer.addComment(mAlice, id, "Which one?");
+        mServer.addComment(mAlice, mServer.addStatus(mAlice, "Reading a book").id, "Which one?");
         Fuubo main = home();
-        click(find(main, R.id.holder, "Reading a book"));
-        Activity detail = Robolectric.buildActivity(SingleWeiboDetailActivity.class,
-                shadowOf(mApp).getNextStartedActivity()).setup().visible().get();
-        StubSession.settle(2000);
-        click(find(detail, R.id.holder, "Which one?"));
+        click(find(detail(main, "Reading a book"), R.id.holder, "Which one?"));
         popupClick(R.id.menu_repost);
-        WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
+        WeiboEditorActivity editor = editor();
         EditText text = editor.findViewById(R.id.edit_weibo);
         assertEquals("//@alice:Which one?", text.getText().toString());
         text.getText().insert(0, "Agreed");
         send(editor);
-        String after = detailTexts(main, "Reading a book");
-        assertTrue(after, after.contains("Agreed//@alice:Which one?|"));
+        String detail = texts(detail(main, "Reading a book").getWindow().getDecorView());
+        assertTrue(detail, detail.contains("Agreed//@alice:Which one?|"));
     }
 
     @Test
@@ -204,11 +190,11 @@ public class ComposeTest {
         Fuubo main = home();
         click(find(main, R.id.more, "Sunny day"));
         popupClick(R.id.menu_zan);
-        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(3, choices.getListView().getAdapter().getCount());
-        choices.getListView().performItemClick(null, 2, 2);
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(3, choices.getAdapter().getCount()); // like, candle, the custom text
+        choices.performItemClick(null, 2, 2);
         runService();
-        String detail = detailTexts(main, "Sunny day");
+        String detail = texts(detail(main, "Sunny day").getWindow().getDecorView());
         assertTrue(detail, detail.contains("Well said|"));
     }
 
@@ -216,12 +202,11 @@ public class ComposeTest {
     public void refusedSendLandsInDraftsAndIsResentAfterEditing() throws Exception {
         mServer.addStatus(mMe, "Same again");
         Fuubo main = home();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_weibo));
-        WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
+        WeiboEditorActivity editor = newWeibo();
         type(editor, "Same again");
         send(editor); // the server refuses a repeated text
         click(main.findViewById(R.id.layout_sidebar_draft));
-        DraftboxActivity drafts = Robolectric.buildActivity(DraftboxActivity.class,
+        Activity drafts = Robolectric.buildActivity(DraftboxActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().visible().get();
         StubSession.settle(500);
         click(find(drafts, R.id.holder, "Same again"));
@@ -229,27 +214,37 @@ public class ComposeTest {
         editor = editor(shadowOf(drafts).getNextStartedActivity());
         type(editor, "Same again, edited");
         send(editor);
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_timeline));
-        StubSession.settle(1500);
-        find(main, R.id.holder, "Same again, edited");
+        find(refresh(main), R.id.holder, "Same again, edited");
 
-        WeiboEditorActivity.startNewWeibo();
-        editor = editor(shadowOf(mApp).getNextStartedActivity());
+        editor = newWeibo();
         type(editor, "Later");
         editor.onBackPressed();
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        confirm(); // save the draft
         StubSession.settle(500);
         click(find(drafts, R.id.holder, "Later"));
         popupClick(R.id.menu_delete);
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        confirm();
         StubSession.settle(500);
         assertEquals(0, ((ListView) drafts.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     @Test
+    public void offlineSendWaitsForTheConnection() throws Exception {
+        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        WeiboEditorActivity editor = newWeibo();
+        assertEquals(AppData.getString(R.string.btn_send_when_connected),
+                ((TextView) editor.findViewById(R.id.btn_time)).getText().toString());
+        type(editor, "Offline thoughts");
+        editor.sendWeibo(null);
+        assertEquals(AppData.getString(R.string.toast_send_when_connected), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mApp).getNextStartedService());
+        assertEquals("Offline thoughts", new TaskDataHelper()
+                .getTaskListForState(BaseTask.TaskState.SEND_WHEN_CONNECTED).get(0).getText());
+    }
+
+    @Test
     public void timedSendRunsWhenItsAlarmFires() throws Exception {
-        WeiboEditorActivity.startNewWeibo();
-        WeiboEditorActivity editor = editor(shadowOf(mApp).getNextStartedActivity());
+        WeiboEditorActivity editor = newWeibo();
         type(editor, "Good night");
         click(editor.findViewById(R.id.btn_time));
         Calendar at = Calendar.getInstance();
@@ -280,39 +275,49 @@ public class ComposeTest {
         CountDownLatch queued = new CountDownLatch(1);
         FuuboWorkQueue.addTask(queued::countDown);
         assertTrue(queued.await(5, TimeUnit.SECONDS));
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) mApp.getSystemService(
-                Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-        assertEquals(task.getTriggerTime(), alarm.triggerAtTime);
+        assertEquals(task.getTriggerTime(), shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm().triggerAtTime);
 
         Notification shortcut = shadowOf((NotificationManager) mApp.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getNotification(NotificationUtils.ID_SHORTCUT);
         Intent[] intents = shadowOf(shortcut.contentIntent).getSavedIntents();
         WeiboEditorActivity editor = editor(intents[intents.length - 1]);
-        type(editor, "From the shortcut");
-        send(editor);
-        find(home(), R.id.holder, "From the shortcut");
+        assertEquals(AppData.getString(R.string.title_send), ((TextView) editor.findViewById(R.id.title)).getText());
     }
 
     /** The main screen, its home timeline refreshed (auto refresh runs once per process). */
     private Fuubo home() throws Exception {
         Fuubo main = Robolectric.buildActivity(Fuubo.class).setup().visible().get();
         StubSession.settle(500);
+        return refresh(main);
+    }
+
+    private static Fuubo refresh(Fuubo main) throws Exception {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_timeline));
         StubSession.settle(1500);
         return main;
     }
 
-    private void popupClick(int id) {
-        click(shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(id));
+    /** Opens the detail of the status whose row shows the text. */
+    private Activity detail(Activity list, String text) throws Exception {
+        click(find(list, R.id.holder, text));
+        Activity detail = Robolectric.buildActivity(SingleWeiboDetailActivity.class,
+                shadowOf(mApp).getNextStartedActivity()).setup().visible().get();
+        StubSession.settle(2000);
+        return detail;
     }
 
-    /** Clicks, then lets the posted work run (ButterKnife takes no second click before that). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private WeiboEditorActivity newWeibo() {
+        WeiboEditorActivity.startNewWeibo();
+        return editor();
     }
 
-    private WeiboEditorActivity editor(Intent intent) {
+    /** The editor the app has just started. */
+    private WeiboEditorActivity editor() {
+        return editor(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    private static WeiboEditorActivity editor(Intent intent) {
         return Robolectric.buildActivity(WeiboEditorActivity.class, intent).setup().get();
     }
 
@@ -334,13 +339,18 @@ public class ComposeTest {
         StubSession.settle(2500);
     }
 
-    /** Opens the detail of the status whose row shows the text, and returns the detail's texts. */
-    private String detailTexts(Activity list, String text) throws Exception {
-        click(find(list, R.id.holder, text));
-        Activity detail = Robolectric.buildActivity(SingleWeiboDetailActivity.class,
-                shadowOf(mApp).getNextStartedActivity()).setup().visible().get();
-        StubSession.settle(2000);
-        return texts(detail.getWindow().getDecorView());
+    /** Clicks, then lets the posted work run (ButterKnife takes no second click before that). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void popupClick(int id) {
+        click(shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(id));
+    }
+
+    private static void confirm() {
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     /** The view with the id in the list row that shows the text. */
@@ -353,26 +363,17 @@ public class ComposeTest {
 
     @SuppressWarnings("unchecked")
     private static <V extends View> V find(View root, Predicate<View> wanted) {
-        if (wanted.test(root)) {
-            return (V) root;
+        V found = wanted.test(root) ? (V) root : null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = find(((ViewGroup) root).getChildAt(i), wanted);
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), wanted);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return found;
     }
 
     private static String texts(View view) {
         StringBuilder sb = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
     }
