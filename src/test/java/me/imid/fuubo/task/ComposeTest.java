@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -263,6 +265,22 @@ public class ComposeTest {
         alarms.fireAlarm(alarm);
         runService();
         find(home(), R.id.holder, "Good night");
+    }
+
+    @Test
+    public void draftOfATaskWhoseTimeWasClearedForgetsTheTime() throws Exception {
+        BaseTask task = new SendTask(mMe.uid).setText("Maybe later").setState(BaseTask.TaskState.TO_SEND)
+                .setTriggerTime(System.currentTimeMillis() + 3600000);
+        task.updateOrSaveToDB();
+        WeiboEditorActivity editor = editor(new Intent(mApp, WeiboEditorActivity.class)
+                .putExtra("extra_task_id", task.getId()));
+        click(editor.findViewById(R.id.btn_time)); // a scheduled task offers to change or clear its time
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_clear_time));
+        type(editor, "Maybe never");
+        editor.onBackPressed();
+        confirm(); // save the draft
+        assertEquals(0, new TaskDataHelper().query(task.getId()).getTriggerTime());
     }
 
     @Test

@@ -1039,9 +1039,6 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
     }
 
     public void saveDraft() {
-        // DRAFT is set before saving so setTask recognizes the stored task as a draft when it is
-        // reopened.
-        setTaskState(BaseTask.TaskState.DRAFT);
         mTask.setText(mWeiboEditText.getText().toString());
         if (mTask instanceof SendTask) {
             ((SendTask)mTask).setPicPath(mPicPath);
@@ -1049,6 +1046,9 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
         if (mTask.getState() == BaseTask.TaskState.SEND_NOW) {
             mTask.setTriggerTime(0);
         }
+        // DRAFT is set before saving so setTask recognizes the stored task as a draft when it is
+        // reopened; after the send-now check, which reads the state the editor left.
+        setTaskState(BaseTask.TaskState.DRAFT);
         mTask.updateOrSaveToDB();
     }
 
