@@ -10,6 +10,9 @@ import me.imid.fuubo.R;
 import me.imid.fuubo.dao.SmileyDataHelper;
 import me.imid.fuubo.data.UnreadCountManager;
 import me.imid.fuubo.emoji.SmileyManager;
+import me.imid.fuubo.task.FuuboWorkQueue;
+import me.imid.fuubo.task.SetTaskRunnable;
+import me.imid.fuubo.utils.NotificationUtils;
 import me.imid.fuubo.vendor.themes.Themes;
 
 public class FuuboApplication extends Application {
@@ -36,6 +39,9 @@ public class FuuboApplication extends Application {
             }
         }
         SmileyManager.loadCurPackage();
+        // The status-bar shortcut follows its setting, and scheduled tasks get their alarms back.
+        NotificationUtils.showOrHideStatusBarShortCut();
+        FuuboWorkQueue.addTask(new SetTaskRunnable());
         // Polls the unread counts while notifications are on (the notification settings restart it).
         UnreadCountManager.startAlarm();
     }

@@ -532,6 +532,8 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
                 ((CommentTask) mTask).setDoRepost(false);
             } else if (mTask instanceof RepostTask) {
                 ((RepostTask) mTask).setCommentOri(false);
+            } else if (mTask instanceof ReplyTask) {
+                ((ReplyTask) mTask).setDoRepost(false);
             }
         } else {
             mSwitcher.setSelected(true);
@@ -539,6 +541,8 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
                 ((CommentTask) mTask).setDoRepost(true);
             } else if (mTask instanceof RepostTask) {
                 ((RepostTask) mTask).setCommentOri(true);
+            } else if (mTask instanceof ReplyTask) {
+                ((ReplyTask) mTask).setDoRepost(true);
             }
         }
     }
@@ -1035,9 +1039,6 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
     }
 
     public void saveDraft() {
-        // DRAFT is set before saving so setTask recognizes the stored task as a draft when it is
-        // reopened.
-        setTaskState(BaseTask.TaskState.DRAFT);
         mTask.setText(mWeiboEditText.getText().toString());
         if (mTask instanceof SendTask) {
             ((SendTask)mTask).setPicPath(mPicPath);
@@ -1045,6 +1046,9 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
         if (mTask.getState() == BaseTask.TaskState.SEND_NOW) {
             mTask.setTriggerTime(0);
         }
+        // DRAFT is set before saving so setTask recognizes the stored task as a draft when it is
+        // reopened; after the send-now check, which reads the state the editor left.
+        setTaskState(BaseTask.TaskState.DRAFT);
         mTask.updateOrSaveToDB();
     }
 
