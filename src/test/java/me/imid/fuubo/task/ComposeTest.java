@@ -260,7 +260,12 @@ public class ComposeTest {
         assertTrue(editor.isFinishing());
         assertNull(shadowOf(mApp).getNextStartedService());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = null; // the task's, beside the unread-count poll
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (shadowOf(a.operation).isServiceIntent()) {
+                alarm = a;
+            }
+        }
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 60000);
         alarms.fireAlarm(alarm);
         runService();
