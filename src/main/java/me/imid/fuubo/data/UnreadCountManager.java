@@ -21,6 +21,7 @@ import me.imid.common.data.AppData;
 import me.imid.common.utils.PreferenceUtils;
 import me.imid.fuubo.R;
 import me.imid.fuubo.http.FuuboBaseAsyncHandler;
+import me.imid.fuubo.type.FuuboUser;
 import me.imid.fuubo.type.weibo.UnreadCount;
 import me.imid.fuubo.utils.NotificationUtils;
 import me.imid.fuubo.vendor.weibo.Remind;
@@ -107,11 +108,12 @@ public class UnreadCountManager {
     }
 
     private static void checkUnread() {
-        if (CurrentUser.getCurrentFuuboUser() == null) {
+        FuuboUser user = CurrentUser.getCurrentFuuboUser();
+        if (user == null) {
             return;
         }
         try {
-            Remind.unread_count(CurrentUser.getToken(), CurrentUser.getSelectedUserId(),
+            Remind.unread_count(user.getToken(), user.getId(),
                     new FuuboBaseAsyncHandler<UnreadCount>() {
                         @Override
                         public UnreadCount parseData(String data) throws Exception {

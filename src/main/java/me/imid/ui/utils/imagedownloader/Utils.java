@@ -2,7 +2,6 @@ package me.imid.ui.utils.imagedownloader;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +13,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import me.imid.common.data.AppData;
+import me.imid.common.utils.CommonUtils;
 
 final class Utils {
     private static final int CONNECT_TIMEOUT_MILLIS = 15 * 1000;
@@ -76,8 +76,6 @@ final class Utils {
     }
 
     static void checkMain() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException("Method call should happen from the main thread.");
-        }
+        CommonUtils.checkMain();
     }
 }
