@@ -245,12 +245,10 @@ public class WeiboStubServer {
                 }
                 StubHttp.send(ex, 200, "application/json; charset=UTF-8", mGson.toJson(result).getBytes(StandardCharsets.UTF_8));
             }
-        } catch (ApiError e) {
-            StubHttp.send(ex, e.http, "application/json; charset=UTF-8", mGson.toJson(obj("error", e.getMessage(),
-                    "error_code", e.code, "request", path)).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
-            StubHttp.send(ex, 500, "application/json; charset=UTF-8", mGson.toJson(obj("error", "system error: " + e,
-                    "error_code", 10001, "request", path)).getBytes(StandardCharsets.UTF_8));
+            ApiError error = e instanceof ApiError ? (ApiError) e : new ApiError(500, 10001, "system error: " + e);
+            StubHttp.send(ex, error.http, "application/json; charset=UTF-8", mGson.toJson(obj("error",
+                    error.getMessage(), "error_code", error.code, "request", path)).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
@@ -283,10 +281,7 @@ public class WeiboStubServer {
             case "/2/statuses/bilateral_timeline.json":
                 return statusPage(r, "statuses", me, s -> s.author == me || mutual(me, s.author));
             case "/2/friendships/groups/timeline.json": {
-                Group g = group(num(r, "list_id", 0));
-                if (g == null || g.owner != me) {
-                    throw new ApiError(400, 10017, "parameter (list_id)'s value invalid");
-                }
+                Group g = ownGroup(num(r, "list_id", 0), me);
                 return statusPage(r, "statuses", me, s -> g.members.contains(s.author.uid));
             }
             case "/2/statuses/user_timeline.json": {
@@ -323,8 +318,9 @@ public class WeiboStubServer {
                 if (pic == null || pic.length == 0) {
                     throw new ApiError(400, 10016, "miss required parameter (pic) , see doc for more info.");
                 }
-                String key = sNextId++ + "_upload" + (StubHttp.imageType(pic).equals("image/png") ? ".png"
-                        : StubHttp.imageType(pic).equals("image/gif") ? ".gif" : ".jpg");
+                String type = StubHttp.imageType(pic);
+                String key = sNextId++ + "_upload" + (type.equals("image/png") ? ".png"
+                        : type.equals("image/gif") ? ".gif" : ".jpg");
                 mPictures.put(key, pic);
                 return statusJson(post(r, me, Collections.singletonList(key)), me);
             }
@@ -378,9 +374,7 @@ public class WeiboStubServer {
             case "/2/comments/create.json": {
                 Status t = status(r, me);
                 Comment c = newComment(me, t, null, checkLength(require(r, "comment")));
-                if (num(r, "comment_ori", 0) == 1 && t.root != null && !t.root.deleted) {
-                    newComment(me, t.root, null, c.text);
-                }
+                commentOnRoot(r, me, t, c.text);
                 return commentJson(c, me, true);
             }
             case "/2/comments/reply.json": {
@@ -391,9 +385,7 @@ public class WeiboStubServer {
                     text = "回复@" + to.author.screenName + ":" + text;
                 }
                 Comment c = newComment(me, to.status, to, text);
-                if (num(r, "comment_ori", 0) == 1 && to.status.root != null && !to.status.root.deleted) {
-                    newComment(me, to.status.root, null, c.text);
-                }
+                commentOnRoot(r, me, to.status, c.text);
                 return commentJson(c, me, true);
             }
             case "/2/comments/destroy.json": {
@@ -407,17 +399,16 @@ public class WeiboStubServer {
             case "/2/favorites.json": {
                 List<Long> ids = new ArrayList<>(me.favorites.keySet());
                 Collections.reverse(ids);
-                return page(r, "favorites", ids, id -> id, id -> obj("status", statusJson(find(id), me),
-                        "tags", new ArrayList<>(), "favorited_time", StubHttp.date(me.favorites.get(id))));
+                return page(r, "favorites", ids, id -> id, id -> favoriteJson(find(id), me.favorites.get(id), me));
             }
             case "/2/favorites/create.json": {
                 Status s = status(r, me);
                 if (me.favorites.containsKey(s.id)) {
                     throw new ApiError(400, 20704, "this status has been collected!");
                 }
-                me.favorites.put(s.id, System.currentTimeMillis());
-                return obj("status", statusJson(s, me), "tags", new ArrayList<>(),
-                        "favorited_time", StubHttp.date(me.favorites.get(s.id)));
+                long time = System.currentTimeMillis();
+                me.favorites.put(s.id, time);
+                return favoriteJson(s, time, me);
             }
             case "/2/favorites/destroy.json": {
                 long id = num(r, "id", -1);
@@ -429,22 +420,15 @@ public class WeiboStubServer {
                 if (time == null) {
                     throw new ApiError(400, 20705, "this status has not been collected!");
                 }
-                return obj("status", statusJson(s, me), "tags", new ArrayList<>(), "favorited_time", StubHttp.date(time));
+                return favoriteJson(s, time, me);
             }
             case "/2/users/show.json":
                 return userJson(user(r), me, true);
             case "/2/friendships/friends.json":
             case "/2/friendships/followers.json": {
                 Account u = friendsOf(r);
-                List<Account> list = new ArrayList<>();
-                if (r.path.endsWith("friends.json")) {
-                    for (Long uid : u.following) {
-                        list.add(0, account(uid));
-                    }
-                } else {
-                    list.addAll(followers(u));
-                    Collections.reverse(list);
-                }
+                List<Account> list = r.path.endsWith("friends.json") ? following(u) : followers(u);
+                Collections.reverse(list);
                 int count = (int) Math.max(1, Math.min(200, num(r, "count", 50)));
                 int from = (int) Math.min(list.size(), Math.max(0, num(r, "cursor", 0)));
                 int to = Math.min(list.size(), from + count);
@@ -496,14 +480,7 @@ public class WeiboStubServer {
             }
             case "/2/search/suggestions/at_users.json": {
                 String q = require(r, "q").toLowerCase(Locale.ROOT);
-                List<Account> pool = new ArrayList<>();
-                if (num(r, "type", 0) == 1) {
-                    pool.addAll(followers(me));
-                } else {
-                    for (Long uid : me.following) {
-                        pool.add(account(uid));
-                    }
-                }
+                List<Account> pool = num(r, "type", 0) == 1 ? followers(me) : following(me);
                 List<Object> out = new ArrayList<>();
                 for (Account a : pool) {
                     if (a.screenName.toLowerCase(Locale.ROOT).contains(q) && out.size() < num(r, "count", 10)) {
@@ -539,9 +516,13 @@ public class WeiboStubServer {
      */
     private List<Object> questions(String q) {
         List<Object> out = new ArrayList<>();
+        String[] words = q.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+");
         for (Status s : mStatuses) {
-            for (String word : q.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
-                if (word.length() > 1 && s.visible == 0 && !s.deleted && s.text.toLowerCase(Locale.ROOT).contains(word)) {
+            if (s.visible != 0 || s.deleted) {
+                continue;
+            }
+            for (String word : words) {
+                if (word.length() > 1 && s.text.toLowerCase(Locale.ROOT).contains(word)) {
                     int followers = 0;
                     for (Account a : mAccounts) {
                         followers += a.favorites.containsKey(s.id) ? 1 : 0;
@@ -599,6 +580,13 @@ public class WeiboStubServer {
         return s;
     }
 
+    /** With comment_ori=1 the comment on a repost is also made on the original, while it stands. */
+    private void commentOnRoot(Req r, Account me, Status status, String text) {
+        if (num(r, "comment_ori", 0) == 1 && status.root != null && !status.root.deleted) {
+            newComment(me, status.root, null, text);
+        }
+    }
+
     private Comment newComment(Account author, Status status, Comment reply, String text) {
         Comment c = new Comment();
         c.id = sNextId++;
@@ -638,8 +626,8 @@ public class WeiboStubServer {
         }
         int visible = (int) num(r, "visible", 0);
         long listId = num(r, "list_id", 0);
-        if (visible == 3 && (group(listId) == null || group(listId).owner != me)) {
-            throw new ApiError(400, 10017, "parameter (list_id)'s value invalid");
+        if (visible == 3) {
+            ownGroup(listId, me);
         }
         return newStatus(me, text, "Fuubo", null, pics, visible, listId);
     }
@@ -712,6 +700,14 @@ public class WeiboStubServer {
         return out;
     }
 
+    private List<Account> following(Account u) {
+        List<Account> out = new ArrayList<>();
+        for (Long uid : u.following) {
+            out.add(account(uid));
+        }
+        return out;
+    }
+
     private List<Account> followers(Account u) {
         List<Account> out = new ArrayList<>();
         for (Account a : mAccounts) {
@@ -738,6 +734,15 @@ public class WeiboStubServer {
             }
         }
         return null;
+    }
+
+    /** The group of this id that me owns. */
+    private Group ownGroup(long id, Account me) {
+        Group g = group(id);
+        if (g == null || g.owner != me) {
+            throw new ApiError(400, 10017, "parameter (list_id)'s value invalid");
+        }
+        return g;
     }
 
     private Account account(long uid) {
@@ -899,6 +904,10 @@ public class WeiboStubServer {
             }
         }
         return page(r, "comments", list, c -> c.id, c -> commentJson(c, me, true));
+    }
+
+    private Map<String, Object> favoriteJson(Status s, long time, Account me) {
+        return obj("status", statusJson(s, me), "tags", new ArrayList<>(), "favorited_time", StubHttp.date(time));
     }
 
     private Map<String, Object> statusJson(Status s, Account me) {
