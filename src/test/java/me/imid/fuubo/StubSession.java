@@ -3,16 +3,22 @@ package me.imid.fuubo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
 
 import me.imid.fuubo.dao.FuuboUserDataHelper;
 import me.imid.fuubo.data.CurrentUser;
 import me.imid.fuubo.type.FuuboUser;
 import me.imid.fuubo.type.weibo.User;
+import me.imid.fuubo.ui.utils.TimeLineListStateManager;
 import stub.weibo.WeiboStubServer;
 
 /**
@@ -44,6 +50,24 @@ public final class StubSession {
         Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+    }
+
+    /** The list states live for the process; a test on a fresh server starts without them. */
+    public static void clearListStates() throws Exception {
+        Field states = TimeLineListStateManager.class.getDeclaredField("sStates");
+        states.setAccessible(true);
+        ((Map<?, ?>) states.get(null)).clear();
+    }
+
+    /** A tap; ButterKnife's listeners take the next tap only after the main looper has run. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the positive button of the latest dialog. */
+    public static void confirm() {
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     /** Runs the main looper for about the given time, so that network answers are delivered. */

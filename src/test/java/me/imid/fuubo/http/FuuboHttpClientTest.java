@@ -38,7 +38,6 @@ public class FuuboHttpClientTest {
     @After
     public void tearDown() {
         mServer.stop();
-        System.clearProperty("fuubo.api.base");
     }
 
     @Test

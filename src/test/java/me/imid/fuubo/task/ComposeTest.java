@@ -1,5 +1,7 @@
 package me.imid.fuubo.task;
 
+import static me.imid.fuubo.StubSession.click;
+import static me.imid.fuubo.StubSession.confirm;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -63,7 +63,6 @@ import me.imid.fuubo.ui.activity.DraftboxActivity;
 import me.imid.fuubo.ui.activity.Fuubo;
 import me.imid.fuubo.ui.activity.SingleWeiboDetailActivity;
 import me.imid.fuubo.ui.activity.WeiboEditorActivity;
-import me.imid.fuubo.ui.utils.TimeLineListStateManager;
 import me.imid.fuubo.utils.NotificationUtils;
 import stub.weibo.WeiboStubServer;
 
@@ -78,10 +77,8 @@ public class ComposeTest {
 
     @Before
     public void setUp() throws Exception {
-        // The timeline states live for the process; every test starts on a fresh server.
-        Field states = TimeLineListStateManager.class.getDeclaredField("sStates");
-        states.setAccessible(true);
-        ((Map<?, ?>) states.get(null)).clear();
+        StubSession.clearListStates();
+        StubSession.rearmClicks();
         mServer = WeiboStubServer.start();
         mMe = mServer.addAccount("fuubo");
         mAlice = mServer.addAccount("alice");
@@ -362,18 +359,8 @@ public class ComposeTest {
         StubSession.settle(2500);
     }
 
-    /** Clicks, then lets the posted work run (ButterKnife takes no second click before that). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void popupClick(int id) {
         click(shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(id));
-    }
-
-    private static void confirm() {
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     /** The view with the id in the list row that shows the text. */

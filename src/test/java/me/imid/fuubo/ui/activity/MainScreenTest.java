@@ -33,7 +33,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import me.imid.fuubo.R;
@@ -44,7 +43,6 @@ import me.imid.fuubo.type.weibo.Status;
 import me.imid.fuubo.ui.base.BaseTimeLineFragment;
 import me.imid.fuubo.ui.fragment.CommentFragment;
 import me.imid.fuubo.ui.fragment.MentionFragment;
-import me.imid.fuubo.ui.utils.TimeLineListStateManager;
 import me.imid.fuubo.utils.NotificationUtils;
 import stub.weibo.WeiboStubServer;
 
@@ -63,10 +61,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // The list states live for the process; every test starts on a fresh server.
-        Field states = TimeLineListStateManager.class.getDeclaredField("sStates");
-        states.setAccessible(true);
-        ((Map) states.get(null)).clear();
+        StubSession.clearListStates();
         // A device is touched, so lists keep no keyboard selection.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         StubSession.rearmClicks();

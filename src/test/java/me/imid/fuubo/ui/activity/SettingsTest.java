@@ -15,7 +15,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.EditTextPreference;
@@ -132,9 +131,9 @@ public class SettingsTest {
                 main.getResources().getDisplayMetrics()), text.getTextSize(), 0.5f);
     }
 
-    private PreferenceFragmentCompat openSettings(Class<? extends Activity> type, int clickKey) throws Exception {
-        Activity activity = Robolectric.buildActivity(type).setup().visible().get();
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) ((FragmentActivity) activity)
+    private PreferenceFragmentCompat openSettings(int clickKey) throws Exception {
+        PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().visible().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity
                 .getSupportFragmentManager().findFragmentById(R.id.container);
         if (clickKey != 0) {
             fragment.findPreference(AppData.getString(clickKey)).performClick();
@@ -145,7 +144,7 @@ public class SettingsTest {
     /** "Large on Wi-Fi only" shows the timeline's pictures on Wi-Fi and hides them on a mobile network. */
     @Test
     public void autoDisplayMode_picturesOnlyOnWifi() throws Exception {
-        choose(openSettings(PreferenceActivity.class, 0), R.string.pref_key_image_display_mode,
+        choose(openSettings(0), R.string.pref_key_image_display_mode,
                 AppData.getResources().getStringArray(R.array.pref_entries_image_display_mode)[2]);
         assertEquals(View.GONE, thumbnailOfFirstStatus());
         shadowOf((ConnectivityManager) AppData.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -164,7 +163,7 @@ public class SettingsTest {
     /** Cancel in the text size dialog keeps the size; an empty declaration or save path is refused, a new path shown. */
     @Test
     public void textSizeCancel_emptyTextsRefused_newSavePathShown() throws Exception {
-        PreferenceFragmentCompat fragment = openSettings(PreferenceActivity.class, R.string.pref_key_textscale);
+        PreferenceFragmentCompat fragment = openSettings(R.string.pref_key_textscale);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(20);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -186,7 +185,7 @@ public class SettingsTest {
     /** J27: polling off cancels the unread alarm; on again, or a new interval, sets it anew. */
     @Test
     public void notificationSettings_pollingOffStopsAlarm_intervalRestartsIt() throws Exception {
-        PreferenceFragmentCompat settings = openSettings(PreferenceActivity.class, R.string.pref_key_notification_center);
+        PreferenceFragmentCompat settings = openSettings(R.string.pref_key_notification_center);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) ((PreferenceNotificationActivity)
                 open(shadowOf(settings.getActivity()).getNextStartedActivity()))
                 .getSupportFragmentManager().findFragmentById(R.id.container);
@@ -209,7 +208,7 @@ public class SettingsTest {
     /** J32: settings -> About; a team row opens that member's profile. */
     @Test
     public void about_rowOpensProfile() throws Exception {
-        PreferenceFragmentCompat settings = openSettings(PreferenceActivity.class, R.string.pref_key_about);
+        PreferenceFragmentCompat settings = openSettings(R.string.pref_key_about);
         AboutActivity about = (AboutActivity) open(shadowOf(settings.getActivity()).getNextStartedActivity());
         ListView list = (ListView) about.findViewById(R.id.listview);
         assertEquals(7, list.getCount());
@@ -222,7 +221,7 @@ public class SettingsTest {
     /** J33: settings -> Feedback; the sent text and the account's name are kept by the feedback agent. */
     @Test
     public void feedback_keepsReplyAndContact() throws Exception {
-        PreferenceFragmentCompat settings = openSettings(PreferenceActivity.class, R.string.pref_key_feedback);
+        PreferenceFragmentCompat settings = openSettings(R.string.pref_key_feedback);
         FeedbackActivity feedback = (FeedbackActivity) open(shadowOf(settings.getActivity()).getNextStartedActivity());
         ((EditText) feedback.findViewById(R.id.message)).setText("Night mode is lovely");
         feedback.findViewById(R.id.send).performClick();

@@ -1,5 +1,7 @@
 package me.imid.fuubo.ui.activity;
 
+import static me.imid.fuubo.StubSession.click;
+import static me.imid.fuubo.StubSession.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,10 +13,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import me.imid.fuubo.R;
 import me.imid.fuubo.StubSession;
@@ -85,12 +83,6 @@ public class SignInTest {
         return fuubo.getSupportFragmentManager().findFragmentById(R.id.drawer_container).getView().findViewById(id);
     }
 
-    /** A tap; ButterKnife's listeners take the next tap only after the main looper has run. */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String drawerName(Fuubo fuubo) {
         return ((TextView) drawer(fuubo, R.id.text_name)).getText().toString();
     }
@@ -110,10 +102,6 @@ public class SignInTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), texts);
         }
-    }
-
-    private static void confirm() {
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Opens the drawer's account list and returns the row of its first account. */

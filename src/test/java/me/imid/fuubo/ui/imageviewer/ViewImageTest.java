@@ -45,7 +45,6 @@ public class ViewImageTest {
     @After
     public void tearDown() {
         mServer.stop();
-        System.clearProperty("fuubo.api.base");
     }
 
     @Test
