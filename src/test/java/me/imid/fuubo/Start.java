@@ -40,7 +40,7 @@ public class Start {
             WeiboStubServer.Account bob = server.addAccount("bob");
             server.follow(me, alice);
             server.follow(me, bob);
-            server.addStatus(alice, "Morning walk by the river", "river");
+            server.addStatus(alice, "Morning walk by the river [哈哈]", "river");
             long id = server.addStatus(bob, "Reading a good book today @fuubo").id;
             server.addComment(alice, id, "Which one?");
             String name = System.getProperty("start.account");

@@ -4,12 +4,19 @@ import android.app.Application;
 import android.content.res.Resources;
 import android.os.Build;
 
+import java.util.Observable;
+import java.util.Observer;
+
 import me.imid.common.utils.CommonUtils;
+import me.imid.common.utils.NetworkUtils;
 import me.imid.common.utils.PreferenceUtils;
 import me.imid.fuubo.R;
 import me.imid.fuubo.dao.SmileyDataHelper;
+import me.imid.fuubo.dao.TaskDataHelper;
+import me.imid.fuubo.data.NetWorkState;
 import me.imid.fuubo.data.UnreadCountManager;
 import me.imid.fuubo.emoji.SmileyManager;
+import me.imid.fuubo.task.BaseTask;
 import me.imid.fuubo.task.FuuboWorkQueue;
 import me.imid.fuubo.task.SetTaskRunnable;
 import me.imid.fuubo.utils.NotificationUtils;
@@ -44,6 +51,17 @@ public class FuuboApplication extends Application {
         FuuboWorkQueue.addTask(new SetTaskRunnable());
         // Polls the unread counts while notifications are on (the notification settings restart it).
         UnreadCountManager.startAlarm();
+        // Tasks parked while offline are sent, as the drafts box sends one, once a connection returns.
+        NetWorkState.getInstance().addObserver(new Observer() {
+            @Override
+            public void update(Observable observable, Object networkType) {
+                if (networkType != NetworkUtils.NetworkType.NETWORKTYPE_INVALID) {
+                    for (BaseTask task : new TaskDataHelper().getTaskListForState(BaseTask.TaskState.SEND_WHEN_CONNECTED)) {
+                        task.send();
+                    }
+                }
+            }
+        });
     }
 
     @Override

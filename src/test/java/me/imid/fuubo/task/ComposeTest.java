@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -39,8 +40,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +58,7 @@ import me.imid.fuubo.R;
 import me.imid.fuubo.StubSession;
 import me.imid.fuubo.app.AppData;
 import me.imid.fuubo.dao.TaskDataHelper;
+import me.imid.fuubo.data.NetWorkState;
 import me.imid.fuubo.emoji.Smiley;
 import me.imid.fuubo.service.FuuboService;
 import me.imid.fuubo.type.weibo.Status;
@@ -229,7 +233,11 @@ public class ComposeTest {
 
     @Test
     public void offlineSendWaitsForTheConnection() throws Exception {
-        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ReflectionHelpers.setStaticField(NetWorkState.class, "sInstance", null); // the host keeps statics between tests
+        mApp.onCreate(); // start-up, as in a new process
         WeiboEditorActivity editor = newWeibo();
         assertEquals(AppData.getString(R.string.btn_send_when_connected),
                 ((TextView) editor.findViewById(R.id.btn_time)).getText().toString());
@@ -239,6 +247,30 @@ public class ComposeTest {
         assertNull(shadowOf(mApp).getNextStartedService());
         assertEquals("Offline thoughts", new TaskDataHelper()
                 .getTaskListForState(BaseTask.TaskState.SEND_WHEN_CONNECTED).get(0).getText());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        runService();
+        find(home(), R.id.holder, "Offline thoughts");
+    }
+
+    @Test
+    public void smileyPanelIsAsHighAsTheKeyboard() throws Exception {
+        WeiboEditorActivity editor = Robolectric.buildActivity(WeiboEditorActivity.class,
+                new Intent(mApp, WeiboEditorActivity.class)).setup().visible().get();
+        View root = editor.getWindow().getDecorView();
+        // stands in for the soft keyboard's report: the window's visible part shrinks by 200 px
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(root.getHeight() - 200);
+        root.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(editor.findViewById(R.id.btn_emotion));
+        View picker = editor.findViewById(R.id.smiley_picker);
+        assertEquals(200, picker.getHeight());
+        GridView smileys = find(picker, v -> v instanceof GridView);
+        smileys.performItemClick(smileys.getChildAt(0), 0, 0);
+        assertEquals(((Smiley) smileys.getAdapter().getItem(0)).getSmileyString(),
+                ((EditText) editor.findViewById(R.id.edit_weibo)).getText().toString());
     }
 
     @Test
@@ -247,7 +279,7 @@ public class ComposeTest {
         type(editor, "Good night");
         click(editor.findViewById(R.id.btn_time));
         Calendar at = Calendar.getInstance();
-        at.add(Calendar.MINUTE, 2);
+        at.add(Calendar.HOUR_OF_DAY, 2); // the minute is now's: only the hour tells it from "now"
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         TimePicker picker = find(dialog.getWindow().getDecorView(), v -> v instanceof TimePicker);
         picker.setHour(at.get(Calendar.HOUR_OF_DAY));

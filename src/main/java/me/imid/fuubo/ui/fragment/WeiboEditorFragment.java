@@ -732,7 +732,7 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
             @Override
             public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
                 Calendar calendar = Calendar.getInstance();
-                if (minute != calendar.get(Calendar.MINUTE)) {
+                if (hourOfDay != calendar.get(Calendar.HOUR_OF_DAY) || minute != calendar.get(Calendar.MINUTE)) {
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     calendar.set(Calendar.MINUTE, minute);
                     // A time already past today moves to the same time tomorrow by adding 24 * 60
