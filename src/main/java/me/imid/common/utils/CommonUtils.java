@@ -2,24 +2,19 @@ package me.imid.common.utils;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.text.Editable;
 import android.util.TypedValue;
 import android.view.WindowManager;
-import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
@@ -122,18 +117,11 @@ public class CommonUtils {
     }
 
     /**
-     * Adds a saved picture to the media store, so galleries list it.
+     * Adds a saved picture to the media store, so galleries list it. The media scanner registers
+     * the file: current storage refuses a row that names its path (_data).
      */
     public static void insertImageInfoIntoSystemMediaStoreByFilePath(String url, String filePath) {
-        File file = new File(filePath);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, Uri.parse(url).getLastPathSegment());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton()
-                .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)));
-        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        AppData.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        refreshMedia(filePath);
     }
 
     /**

@@ -1,5 +1,6 @@
 package me.imid.fuubo.utils;
 
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
@@ -10,8 +11,8 @@ import java.util.regex.Pattern;
 
 /**
  * Linkify for weibo text: each match of a pattern becomes a URLSpan whose URL is the scheme
- * followed by the (transformed) match, e.g. "me.imid.fuubo://topic?topic=" + topic. A match that
- * overlaps a link added earlier is left alone.
+ * followed by the (transformed) match, encoded as a query value, e.g.
+ * "me.imid.fuubo://topic?topic=" + topic. A match that overlaps a link added earlier is left alone.
  */
 public class MyLinkify {
 
@@ -51,7 +52,7 @@ public class MyLinkify {
                 }
             }
             LinkSpec spec = new LinkSpec();
-            spec.url = scheme == null ? url : scheme + url;
+            spec.url = scheme == null ? url : scheme + Uri.encode(url);
             spec.start = start;
             spec.end = end;
             links.add(spec);

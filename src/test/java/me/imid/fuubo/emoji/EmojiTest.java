@@ -1,6 +1,7 @@
 package me.imid.fuubo.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ public class EmojiTest {
     @Test
     public void emojiManagerListsTheDefaultPackage() throws Exception {
         EmojiManagerActivity activity = Robolectric.setupActivity(EmojiManagerActivity.class);
+        assertNotNull(activity.findViewById(R.id.actionbar).getBackground()); // the white title reads
         ListView list = (ListView) activity.findViewById(R.id.listview);
         for (int i = 0; i < 500 && list.getCount() == 0; i++) {
             Thread.sleep(10);

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -207,6 +208,7 @@ public class ComposeTest {
         click(main.findViewById(R.id.layout_sidebar_draft));
         Activity drafts = Robolectric.buildActivity(DraftboxActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        assertEquals("Drafts", ((Toolbar) drafts.findViewById(R.id.tool_bar)).getTitle().toString());
         StubSession.settle(500);
         click(find(drafts, R.id.holder, "Same again"));
         popupClick(R.id.menu_edit);

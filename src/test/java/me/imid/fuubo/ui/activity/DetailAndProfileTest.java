@@ -237,12 +237,12 @@ public class DetailAndProfileTest {
 
     @Test
     public void urlOpensInAppBrowserOrSystemBrowserAsSet() throws Exception {
-        Activity detail = openDetail(mServer.addStatus(mAlice, "Look http://127.0.0.1/page/river").id);
-        tapLink(detail, "http://127.0.0.1/page/river");
+        Activity detail = openDetail(mServer.addStatus(mAlice, "Look http://127.0.0.1/page/river?x=1&y=2").id);
+        tapLink(detail, "http://127.0.0.1/page/river?x=1&y=2");
         Activity browser = next();
         assertTrue(browser instanceof BrowserActivity);
         WebView web = (WebView) ((ViewGroup) browser.findViewById(R.id.container)).getChildAt(0);
-        assertEquals("http://127.0.0.1/page/river", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1/page/river?x=1&y=2", shadowOf(web).getLastLoadedUrl());
 
         PreferenceUtils.setPrefBoolean(AppData.getString(R.string.pref_key_web_browser), false);
         Activity other = openDetail(mServer.addStatus(mAlice, "Also " + mServer.getBaseUrl() + "/page/sea").id);

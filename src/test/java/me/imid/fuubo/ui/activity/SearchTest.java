@@ -2,9 +2,12 @@ package me.imid.fuubo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,6 +57,7 @@ public class SearchTest {
         fuubo.findViewById(R.id.layout_sidebar_search).performClick();
         Intent next = shadowOf(fuubo).getNextStartedActivity();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().visible().get();
+        assertTrue(TextUtils.isEmpty(((Toolbar) search.findViewById(R.id.tool_bar)).getTitle()));
 
         // An empty query searches nothing.
         search.findViewById(R.id.tab_search_user).performClick();

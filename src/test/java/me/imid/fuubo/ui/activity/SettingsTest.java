@@ -2,6 +2,7 @@ package me.imid.fuubo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,8 @@ public class SettingsTest {
         PreferenceActivity settings = (PreferenceActivity) open(shadowOf(fuubo).getNextStartedActivity());
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(R.id.container);
+        assertNull(find(settings.findViewById(R.id.tool_bar), AppData.getString(R.string.app_name)));
+        assertEquals("1.0", fragment.findPreference(AppData.getString(R.string.pref_key_version)).getTitle().toString());
 
         choose(fragment, R.string.pref_key_image_display_mode,
                 AppData.getResources().getStringArray(R.array.pref_entries_image_display_mode)[1]);

@@ -187,6 +187,7 @@ public class SignInTest {
             notice = shadowOf(manager).getNotification(NotificationUtils.ID_REAUTHORIZE);
         }
         assertNotNull(notice);
+        assertTrue(notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("fuubo"));
         Intent reAuthorize = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), reAuthorize.getComponent().getClassName());
         // signing in again there stores the account's new token

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -92,15 +94,16 @@ public class ViewImageTest {
             }
         });
         View fap = activity.findViewById(R.id.float_action_panel);
-        long t = SystemClock.uptimeMillis();
-        fap.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fap.getWidth() / 2f, fap.getHeight() / 2f, 0));
-        fap.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, fap.getHeight() - 1, 0));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return saved.exists();
-            }
-        });
+        for (int tap = 1; tap <= 2; tap++) { // each save is confirmed, and a second one runs too
+            long t = SystemClock.uptimeMillis();
+            fap.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fap.getWidth() / 2f, fap.getHeight() / 2f, 0));
+            fap.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, fap.getHeight() - 1, 0));
+            final int toasts = tap;
+            waitFor(() -> ShadowToast.shownToastCount() == toasts);
+            assertEquals("Saved to " + saved.getPath(), ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(800, BitmapFactory.decodeFile(saved.getPath()).getWidth()); // the large size
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath())); // galleries list it
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
