@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -211,6 +212,7 @@ public class ComposeTest {
         click(main.findViewById(R.id.layout_sidebar_draft));
         Activity drafts = Robolectric.buildActivity(DraftboxActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        assertEquals("Drafts", ((Toolbar) drafts.findViewById(R.id.tool_bar)).getTitle().toString());
         StubSession.settle(500);
         click(find(drafts, R.id.holder, "Same again"));
         popupClick(R.id.menu_edit);
