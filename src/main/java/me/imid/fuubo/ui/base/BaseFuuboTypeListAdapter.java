@@ -6,6 +6,7 @@ import java.util.List;
 
 import me.imid.common.utils.listview.SlowBaseAdapter;
 import me.imid.fuubo.type.FuuboType;
+import me.imid.fuubo.ui.utils.TimeLineListStateManager;
 
 /**
  * ListView adapter over a list of FuuboType items. Every change notifies the list.
@@ -48,8 +49,11 @@ public abstract class BaseFuuboTypeListAdapter<T extends FuuboType> extends Slow
         notifyDataSetChanged();
     }
 
+    /**
+     * A removed item is deleted: it leaves the saved timeline lists too.
+     */
     public void remove(int position) {
-        mList.remove(position);
+        TimeLineListStateManager.remove(mList.remove(position));
         notifyDataSetChanged();
     }
 }

@@ -128,6 +128,10 @@ public abstract class BaseTimeLineFragment<T extends Message> extends BaseFuuboT
         super.onResume();
         // Unread updates reach this fragment only between onResume and onPause.
         UnreadCountManager.addObserver(this);
+        // The intent is handled only when extra_content_tag names this class. Clearing the
+        // activity intent keeps later resumes from handling it again. The cast requires the host
+        // to be Fuubo. It comes before the first restore, so the group it names is the one shown.
+        parseActivityIntent((Fuubo) getActivity(), getActivity().getIntent());
         /**
          * 仅在首次启动时还原List状态，无法还原时从数据库载入。
          * 其他情况下都认为数据应当保持上一次用户操作产生的状态。
@@ -138,10 +142,6 @@ public abstract class BaseTimeLineFragment<T extends Message> extends BaseFuuboT
                 loadFromDB();
             }
         }
-        // The intent is handled only when extra_content_tag names this class. Clearing the
-        // activity intent keeps later resumes from handling it again. The cast requires the host
-        // to be Fuubo.
-        parseActivityIntent((Fuubo) getActivity(), getActivity().getIntent());
         checkUnread();
     }
 

@@ -46,7 +46,6 @@ public class MentionFragment extends BaseTimeLineFragment<me.imid.fuubo.type.wei
     @Override
     public void parseArguments(Bundle bundle){
         super.parseArguments(bundle);
-        refreshList();
         scrollToTop();
     }
 

@@ -5,9 +5,11 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import me.imid.fuubo.type.FuuboType;
+import me.imid.fuubo.type.weibo.Message;
 import me.imid.fuubo.ui.base.BaseFuuboTypeListAdapter;
 
 /**
@@ -36,6 +38,21 @@ public class TimeLineListStateManager {
         View first = listView.getChildAt(0);
         state.top = first == null ? 0 : first.getTop();
         sStates.put(getKey(uid, className, group), state);
+    }
+
+    /**
+     * Drops a deleted message (the same class and id) from every saved list, so that restoring a
+     * list does not bring it back. Saved lists hold messages only.
+     */
+    public static void remove(FuuboType removed) {
+        for (ListState state : sStates.values()) {
+            for (Iterator<? extends FuuboType> it = state.items.iterator(); it.hasNext(); ) {
+                FuuboType item = it.next();
+                if (item.getClass() == removed.getClass() && ((Message) item).id == ((Message) removed).id) {
+                    it.remove();
+                }
+            }
+        }
     }
 
     /**

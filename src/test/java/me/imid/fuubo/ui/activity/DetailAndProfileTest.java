@@ -156,6 +156,9 @@ public class DetailAndProfileTest {
     @Test
     public void deletedStatusLeavesTheCaches() throws Exception {
         long id = mServer.addStatus(mAlice, "Soon gone @fuubo").id;
+        mServer.follow(mMe, mAlice);
+        Robolectric.buildActivity(Fuubo.class).setup().visible(); // the home list is saved with it
+        StubSession.settle(1500);
         String json = api("GET", "/2/statuses/show.json?id=" + id, mMe.token);
         List<Status> cached = Collections.singletonList(Status.fromJson(json));
         new StatusDataHelper().bulkInsert(mMe.uid, cached, 0);
@@ -167,6 +170,9 @@ public class DetailAndProfileTest {
         next();
         assertEquals(0, new StatusDataHelper().getList(mMe.uid, 0).getCount());
         assertEquals(0, new MentionDataHelper().getList(mMe.uid, Author.All).getCount());
+        Fuubo main = Robolectric.buildActivity(Fuubo.class).setup().visible().get(); // back on the main screen
+        StubSession.settle(1500);
+        assertEquals(0, main.getCurFragment().getAdapter().getCount());
     }
 
     @Test

@@ -27,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -192,6 +194,12 @@ public class MainScreenTest {
         StubSession.settle(20);
         shadowOf(alarmManager).getNextScheduledAlarm().operation.send();
         StubSession.settle(800);
+        return tap(notificationId);
+    }
+
+    /** The intent of the shown notification with this id. */
+    private static Intent tap(int notificationId) {
+        Context context = RuntimeEnvironment.getApplication();
         Notification notification = shadowOf((NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getNotification(notificationId);
         return shadowOf(notification.contentIntent).getSavedIntents()[0];
@@ -217,12 +225,33 @@ public class MainScreenTest {
 
     @Test
     public void unreadMentionCommentOpensTheMentionType() throws Exception {
+        long mine = mServer.addStatus(mMe, "my post").id;
         long bobs = mServer.addStatus(mBob, "bob's post").id;
+        mServer.addComment(mAlice, mine, "nice one");
         mServer.addComment(mAlice, bobs, "ask @fuubo");
-        Fuubo fuubo = open(pollAndTap(NotificationUtils.ID_UNREAD_MENTION_CMT));
+        // the comment notification first, then back: its list stays saved in the process
+        open(pollAndTap(NotificationUtils.ID_UNREAD_CMT));
+        mScreens.remove(0).pause().stop().destroy();
+        Fuubo fuubo = open(tap(NotificationUtils.ID_UNREAD_MENTION_CMT));
         assertEquals(AppData.getString(R.string.comment_type_mention), fuubo.getTitle().toString());
-        assertEquals("ask @fuubo", texts(fuubo.getCurFragment()).get(0));
+        assertEquals(Collections.singletonList("ask @fuubo"), texts(fuubo.getCurFragment()));
         assertEquals(0, unreadOnServer("mention_cmt"));
+    }
+
+    @Test
+    public void unreadMentionNotificationListsEachMentionOnce() throws Exception {
+        mServer.addStatus(mAlice, "lunch @fuubo?");
+        Intent tap = pollAndTap(NotificationUtils.ID_UNREAD_MENTION_STATUS);
+        // the first database load finishes only after the network has answered, as on a slow device
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Fuubo fuubo = open(tap);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+        StubSession.settle(800);
+        assertEquals(Collections.singletonList("lunch @fuubo?"), texts(fuubo.getCurFragment()));
     }
 
     private static int background(Fuubo fuubo, int id) {

@@ -79,12 +79,18 @@ public class StatusMenuTest {
         ((AlertDialog) shown.get(shown.size() - 1)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** Opens the main screen on the given list and the menu of its first row. */
-    private Fuubo openTimeline(String contentTag) throws Exception {
+    /** Opens the main screen on the given list. */
+    private static Fuubo open(String contentTag) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Fuubo.class);
         intent.putExtra("extra_content_tag", contentTag);
         Fuubo fuubo = Robolectric.buildActivity(Fuubo.class, intent).setup().visible().get();
         StubSession.settle(1500);
+        return fuubo;
+    }
+
+    /** Opens the main screen on the given list and the menu of its first row. */
+    private Fuubo openTimeline(String contentTag) throws Exception {
+        Fuubo fuubo = open(contentTag);
         fuubo.findViewById(R.id.more).performClick();
         return fuubo;
     }
@@ -164,6 +170,8 @@ public class StatusMenuTest {
             fuubo.getCurFragment().refreshList();
             StubSession.settle(800);
             assertEquals(0, fuubo.getCurFragment().getAdapter().getCount());
+            // opened again in the same process, the list saved for it does not bring the row back
+            assertEquals(0, open(tag).getCurFragment().getAdapter().getCount());
         }
     }
 }

@@ -30,6 +30,7 @@ import me.imid.fuubo.ui.activity.SingleWeiboDetailActivity;
 import me.imid.fuubo.ui.base.BaseFuuboTypeCursorListFragment;
 import me.imid.fuubo.ui.controller.WeiboDetailHeaderController;
 import me.imid.fuubo.ui.controller.WeiboDetailStatisticHeaderController;
+import me.imid.fuubo.ui.utils.TimeLineListStateManager;
 import me.imid.fuubo.vendor.themes.Themes;
 import me.imid.fuubo.vendor.weibo.Statuses;
 import me.imid.fuubo.vendor.weibo.WeiboErrorCode;
@@ -281,13 +282,14 @@ public class WeiboDetailParallaxFragment extends ParallaxHeaderViewFragmentV4
                 protected void onUnCaughtThrowable(Throwable t) {
                     // 20101: the status no longer exists on the server
                     if (t != null && WeiboErrorCode.retrieveErrorCode(t.toString()) == 20101) {
-                        // Either way, the status is removed from both local tables.
+                        // Either way, the status is removed from both local tables and the saved lists.
                         if (mActivity != null) {
                             FuuboToast.makeText(mActivity, R.string.wb_detail_target_not_exist,
                                     FuuboToast.ToastType.FAIL, 2000).show();
                         }
                         (new StatusDataHelper()).delete(mStatus);
                         (new MentionDataHelper()).delete(mStatus);
+                        TimeLineListStateManager.remove(mStatus);
                     } else if (mActivity != null) {
                         FuuboToast.makeText(mActivity, R.string.wb_detail_refresh_fail,
                                 FuuboToast.ToastType.FAIL, 2000).show();
