@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -46,6 +47,8 @@ import me.imid.fuubo.dao.StatusDataHelper;
 import me.imid.fuubo.type.weibo.Author;
 import me.imid.fuubo.type.weibo.Status;
 import me.imid.fuubo.ui.fragment.userinfo.UserInfoItemFriendsFragment;
+import me.imid.fuubo.ui.fragment.userinfo.UserInfoItemTimelineFragment;
+import me.imid.fuubo.widget.FuuboToast;
 import stub.weibo.WeiboStubServer;
 
 /** J9, J18-J22: a weibo's detail, profiles, follow, "@him", topics and links. */
@@ -201,6 +204,26 @@ public class DetailAndProfileTest {
         Activity detail = openDetail(mServer.addStatus(mAlice, "Hi @" + name).id);
         tapLink(detail, "@" + name);
         return next();
+    }
+
+    @Test
+    public void unknownNameShowsNotExistsAndAnEmptyTimelineWhenTheAnswerComesFirst() throws Exception {
+        tapLink(openDetail(mServer.addStatus(mAlice, "Hi @nobody").id), "@nobody");
+        FuuboToast.cancelAll(); // a toast left on an earlier screen would hold this one back
+        ActivityController<UserInfoActivity> opening = Robolectric.buildActivity(UserInfoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().postCreate(null).resume();
+        StubSession.settle(1500); // the server's 20003 arrives before the pager lays out its pages
+        Activity profile = opening.visible().get();
+        StubSession.settle(1500);
+        String shown = texts(profile.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(AppData.getString(R.string.toast_error_user_not_exists)));
+        for (Fragment f : ((UserInfoActivity) profile).getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserInfoItemTimelineFragment) {
+                assertEquals(0, ((UserInfoItemTimelineFragment) f).getAdapter().getCount());
+                return;
+            }
+        }
+        throw new AssertionError("no timeline page");
     }
 
     @Test

@@ -222,11 +222,12 @@ public class UserInfoItemTimelineFragment extends
     }
 
     /**
-     * Disabling empties the list, and responses that arrive while disabled are discarded.
+     * Disabling empties the list, and responses that arrive while disabled are discarded. The page's
+     * view, and so its adapter, may not exist yet; the flag still holds for its first refresh.
      */
     public void setRequestEnable(boolean enable) {
         mRequestEnable = enable;
-        if(!mRequestEnable) {
+        if(!mRequestEnable && mAdapter != null) {
             mAdapter.clear();
         }
     }
