@@ -102,8 +102,13 @@ public class FileUtils {
             ZipInputStream zis = new ZipInputStream(zipStream);
             try {
                 ZipEntry entry;
+                String root = new File(dstFolder).getCanonicalPath();
                 while ((entry = zis.getNextEntry()) != null) {
                     File file = new File(dstFolder, entry.getName());
+                    String path = file.getCanonicalPath();
+                    if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+                        throw new IOException("Entry outside target folder: " + entry.getName());
+                    }
                     if (entry.isDirectory()) {
                         file.mkdirs();
                     } else {
