@@ -116,7 +116,7 @@ public class Downloader {
 		return null;
 	}
 
-	public static void downloadAsync(final Context context,
+	public static synchronized void downloadAsync(final Context context,
 									 final String urlString,
 									 final String path,
 									 final DownloadListener listener) {
@@ -142,7 +142,13 @@ public class Downloader {
 				protected Void doInBackground(Void... params) {
 					// The original listener is passed in; getNotDirtyDownloadListener redirects
 					// callbacks to any newer one in cachedTasks.
-					download(context, urlString, path, listener);
+					try {
+						download(context, urlString, path, listener);
+					} finally {
+						synchronized (Downloader.class) {
+							cachedTasks.remove(urlString);
+						}
+					}
 					return null;
 				}
 			};
@@ -177,7 +183,7 @@ public class Downloader {
 	 * @param downloadListener current downloadListener
 	 * @return the downloadListener if it's NOT dirty, otherwise the latest not dirty one, or null if there is none
 	 */
-	private static DownloadListener getNotDirtyDownloadListener(String url, DownloadListener downloadListener) {
+	private static synchronized DownloadListener getNotDirtyDownloadListener(String url, DownloadListener downloadListener) {
 		if (downloadListener == null || downloadListener.isListenerDirty()) {
 			// Query if there is a newer listener
 			DownloadListener listener = cachedTasks.get(url);
