@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import java.lang.ref.SoftReference;
 import java.util.HashSet;
+import java.util.Iterator;
 
 import me.imid.common.data.AppData;
 
@@ -26,8 +27,18 @@ public class GeneralMemoryCache {
                     // A recycled bitmap can't be drawn or reused, so only live ones are kept.
                     if (oldValue != null && !oldValue.isRecycled()) {
                         // Soft references let the GC reclaim kept bitmaps under memory pressure.
-                        sReusableBitmapSet.add(new SoftReference<Bitmap>(
-                                oldValue));
+                        synchronized (sReusableBitmapSet) {
+                            // Drop references whose bitmaps the GC has already reclaimed.
+                            Iterator<SoftReference<Bitmap>> iterator =
+                                    sReusableBitmapSet.iterator();
+                            while (iterator.hasNext()) {
+                                if (iterator.next().get() == null) {
+                                    iterator.remove();
+                                }
+                            }
+                            sReusableBitmapSet.add(new SoftReference<Bitmap>(
+                                    oldValue));
+                        }
                     }
                 }
             };
