@@ -42,6 +42,7 @@ public class LoadingFooter {
         // Loops the frames until stop() is called.
         mLoadingDrawable.setOneShot(false);
         mLoadingText.setTextColor(loadingTextColor);
+        mLoadingFooter.setVisibility(View.GONE);
         setState(State.Idle);
     }
 
