@@ -21,6 +21,7 @@ public class ProgressCircle extends View {
     private final int mCenterX, mCenterY;
     private final int DEFAULT_ROTATE_SPEED = 2;
     private int mDegrees = DEFAULT_ROTATE_SPEED;
+    private int mRotateSpeed = DEFAULT_ROTATE_SPEED;
 
 
     public ProgressCircle(Context context){
@@ -50,11 +51,11 @@ public class ProgressCircle extends View {
                     + "must refer to a valid child.");
         }
 
-        // -1 when absent. If present, the value replaces the initial angle in mDegrees; the
-        // per-frame step stays DEFAULT_ROTATE_SPEED.
-        int rotateSpeed = a.getResourceId(R.styleable.ProgressCircle_rotate_speed, -1);
+        // -1 when absent. If present, the value replaces the per-frame step in mRotateSpeed;
+        // otherwise the step stays DEFAULT_ROTATE_SPEED.
+        int rotateSpeed = a.getInt(R.styleable.ProgressCircle_rotate_speed, -1);
         if (rotateSpeed != -1){
-            mDegrees = rotateSpeed;
+            mRotateSpeed = rotateSpeed;
         }
 
         mTopImage = BitmapFactory.decodeResource(res, menu);
@@ -89,14 +90,14 @@ public class ProgressCircle extends View {
 
 
     /**
-     * Adds DEFAULT_ROTATE_SPEED degrees per frame and requests the next frame until mAniamting
+     * Adds mRotateSpeed degrees per frame and requests the next frame until mAniamting
      * turns false.
      */
     private final class RotateAnimation implements Runnable{
         @Override
         public void run() {
             if (mAniamting){
-                mDegrees += DEFAULT_ROTATE_SPEED;
+                mDegrees += mRotateSpeed;
                 invalidate();
                 FrameAnimationController.requestAnimationFrame(this);
             }
