@@ -73,7 +73,7 @@ public class FuuboResources extends Resources implements Observer {
     private static Drawable tintDrawable(Drawable drawable, int tint) {
         Drawable compatDrawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(compatDrawable, tint);
-        DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_IN);
+        DrawableCompat.setTintMode(compatDrawable, PorterDuff.Mode.SRC_IN);
         return compatDrawable;
     }
 
@@ -133,10 +133,10 @@ public class FuuboResources extends Resources implements Observer {
 
         if (R.mipmap.wb_detail_ic_retweet == id || R.mipmap.wb_detail_ic_comment == id) {
             Drawable bmpDrawable = super.getDrawable(id, theme);
-            drawable = bmpDrawable != null ? tintDrawable(bmpDrawable, getColor(R.color.weibodetail_tab_text_color_selected)) : null;
+            drawable = bmpDrawable != null ? tintDrawable(bmpDrawable, getColor(R.color.weibodetail_tab_text_color_unselected)) : null;
         } else if (R.mipmap.wb_detail_ic_retweet_selected == id || R.mipmap.wb_detail_ic_comment_selected == id) {
             Drawable bmpDrawable = super.getDrawable(id, theme);
-            drawable = bmpDrawable != null ? tintDrawable(bmpDrawable, getColor(R.color.weibodetail_tab_text_color_unselected)) : null;
+            drawable = bmpDrawable != null ? tintDrawable(bmpDrawable, getColor(R.color.weibodetail_tab_text_color_selected)) : null;
         } else {
             drawable = super.getDrawable(id, theme);
         }
