@@ -49,8 +49,10 @@ public class FavoriteDataHelper extends BaseDataHelper {
 
     public int bulkInsert(long owner_id, List<Favorite> favorites) {
         ContentValues[] valueArray = new ContentValues[favorites.size()];
+        Favorite.clearCache();
         for (int i = 0; i < valueArray.length; i++) {
             Favorite favorite = favorites.get(i);
+            delete(owner_id, favorite.getStatus().id);
             ContentValues values = new ContentValues();
             values.put("status_id", favorite.getStatus().id);
             values.put("owner_id", owner_id);
