@@ -92,7 +92,7 @@ public class MentionDataHelper extends BaseDataHelper {
                 // keep only the newest 50 rows for this owner and author
                 int diff = total - 50;
                 if (diff > 0) {
-                    String deleteStatement = " delete from mention where weibo_id in ( " +
+                    String deleteStatement = " delete from mention" + whereClause + " AND weibo_id in ( " +
                             "select weibo_id from mention" + whereClause +
                             " order by weibo_id asc " + "limit " + diff + " ) ";
                     db.execSQL(deleteStatement);
