@@ -11,6 +11,7 @@ import com.google.gson.GsonBuilder;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.HashMap;
@@ -88,7 +89,14 @@ public class SmileyPackage extends FuuboType {
 			throws FileNotFoundException {
 		File file = new File(path);
 		Reader reader = new FileReader(file);
-		return fromReader(reader);
+		try {
+			return fromReader(reader);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static SmileyPackage fromCursor(Cursor cursor) {
