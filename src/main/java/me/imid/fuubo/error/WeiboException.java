@@ -21,9 +21,16 @@ public class WeiboException extends Exception {
     }
 
     public static WeiboException fromJson(String json) {
-        JSONObject object = JSON.parseObject(json);
-        return new WeiboException(object.getString("error"), object.getIntValue("error_code"),
-                object.getString("request"));
+        try {
+            JSONObject object = JSON.parseObject(json);
+            if (object != null) {
+                return new WeiboException(object.getString("error"), object.getIntValue("error_code"),
+                        object.getString("request"));
+            }
+        } catch (RuntimeException e) {
+            // body is not a JSON error object; fall through
+        }
+        return new WeiboException(json, 0, null);
     }
 
     public String getError() {
