@@ -159,8 +159,8 @@ public class FuuboCheckedTextView extends TextView implements Checkable {
         // top 12 and bottom 36.
         final int top = (getHeight() - height) / 2;
         final int bottom = (top + height);
-        final int right = width - getPaddingRight();
-        final int left = right - mCheckMarkDrawable.getIntrinsicWidth();
+        final int left = width - getPaddingRight();
+        final int right = left + mCheckMarkDrawable.getIntrinsicWidth();
 
         mCheckMarkDrawable.setBounds(left, top, right, bottom);
         mCheckMarkDrawable.draw(canvas);
