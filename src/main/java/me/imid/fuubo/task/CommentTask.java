@@ -61,7 +61,7 @@ public class CommentTask extends BaseTask {
             // 10, and 10 chars are deleted.
             int lengthOver = length - 140;
             if (lengthOver > 0) {
-                statusStr.delete(length - 1 - lengthOver, length - 1);
+                statusStr.delete(length - lengthOver, length);
             }
             params.add("id", String.valueOf(mExtraMessage.id));
             params.add("status", statusStr.toString());
