@@ -48,6 +48,12 @@ public class FuuboUser extends FuuboType implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        long id = getId();
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * The token always comes from the access_token column and replaces any token present in the
      * JSON.
