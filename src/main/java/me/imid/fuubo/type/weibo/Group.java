@@ -41,6 +41,11 @@ public class Group extends FuuboType {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public Group(long id, String name) {
         this.id = id;
         this.name = name;
