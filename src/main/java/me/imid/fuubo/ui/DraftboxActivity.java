@@ -18,9 +18,11 @@ public class DraftboxActivity extends BaseSwipeBackActivity {
         setContentView(R.layout.layout_container_noswiper);
 
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.container, mDraftboxFragment, FRAG_TAG);
-        transaction.commit();
+        if (manager.findFragmentByTag(FRAG_TAG) == null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.container, mDraftboxFragment, FRAG_TAG);
+            transaction.commit();
+        }
     }
 
     /**
