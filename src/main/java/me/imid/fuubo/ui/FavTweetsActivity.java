@@ -44,16 +44,21 @@ public class FavTweetsActivity extends BaseSwipeBackActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // A new FavorTweetsFragment is added under FRAG_TAG_FAV on every onCreate, including when
-        // savedInstanceState is non-null.
+        // A new FavorTweetsFragment is added under FRAG_TAG_FAV only when savedInstanceState is
+        // null; otherwise the restored fragment is looked up by its tag.
         super.onCreate(savedInstanceState);
         //显示的布局文件
         setContentView(R.layout.layout_container_noswiper);
 
-        //new一个FavorTweetsFragment
-        favTweetsFragment = new FavorTweetsFragment();
         //获取FragmentManager
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            favTweetsFragment = (FavorTweetsFragment) fragmentManager
+                    .findFragmentByTag(FRAG_TAG_FAV);
+            return;
+        }
+        //new一个FavorTweetsFragment
+        favTweetsFragment = new FavorTweetsFragment();
         //开启Fragment事务
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
@@ -81,7 +86,7 @@ public class FavTweetsActivity extends BaseSwipeBackActivity {
      * @return 收藏的Fragment
      */
     public FavorTweetsFragment getFragment() {
-        // Before onResumeFragments this is the instance created in onCreate; afterwards it is the
+        // Before onResumeFragments this is the instance created or restored in onCreate; afterwards it is the
         // tag lookup result.
         return favTweetsFragment;
     }
