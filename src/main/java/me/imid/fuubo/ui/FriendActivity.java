@@ -371,7 +371,7 @@ public class FriendActivity extends BaseSwipeBackActivity implements View.OnClic
      */
     private void showSearchList(String queryString) {
         // A response is shown only if its query still matches the box. A reply for older text
-        // updates the data but does not reveal the list.
+        // does not reveal the list.
         if (queryString.equals(mSearchEditText.getText().toString())) {
             // isShown is also false when an ancestor is hidden, so the fade-in is not replayed on
             // a visible list.
@@ -423,8 +423,11 @@ public class FriendActivity extends BaseSwipeBackActivity implements View.OnClic
 
                                 @Override
                                 public void onPostExecute(final ArrayList<AtUserRequestData> result) throws Exception {
-                                    // Each response replaces the whole result set that the adapter
-                                    // reads from.
+                                    // A response for text no longer in the box is ignored; any
+                                    // other replaces the whole result set that the adapter reads from.
+                                    if (!q.equals(mSearchEditText.getText().toString())) {
+                                        return;
+                                    }
                                     mAtUserResultSet = result;
                                     mResultAdapter.notifyDataSetChanged();
                                     if (mAtUserResultSet.isEmpty()) {
