@@ -299,6 +299,7 @@ public class PreferenceActivity extends BaseSwipeBackPreferenceActivity
             // An empty save path is refused and the previous path stays stored.
             if (TextUtils.isEmpty(newPath))
                 return false;
+            PreferenceUtils.setPrefString(mKeySavePath, newPath);
             mSavePathPreference.setSummary(SavePathManager.getSettingPath());
         } else if (key.equals(mKeyImageDisplayMode)) {
             mImageDisplayModePreference.setSummary(String.valueOf(newValue));
