@@ -29,9 +29,14 @@ public class TopicActivity extends BaseSwipeBackActivity {
             finish();
         } else {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
-            ft.add(R.id.container, mTopicFragment, UserInfoDialogFragment.class.getName());
-            ft.commit();
+            android.support.v4.app.Fragment restored = fm.findFragmentById(R.id.container);
+            if (restored instanceof TopicFragment) {
+                mTopicFragment = (TopicFragment) restored;
+            } else {
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.container, mTopicFragment, UserInfoDialogFragment.class.getName());
+                ft.commit();
+            }
         }
     }
     /**
