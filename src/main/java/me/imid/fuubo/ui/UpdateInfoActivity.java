@@ -43,7 +43,9 @@ public class UpdateInfoActivity extends BaseActivity {
      * The cast requires every page the adapter serves to be an UpdateInfoFragment.
      */
     public final void loadFragment(int position) {
+        adapter.startUpdate(viewPager);
         fragment = (UpdateInfoFragment) adapter.instantiateItem(viewPager, position);
+        adapter.finishUpdate(viewPager);
     }
 
     @Override
