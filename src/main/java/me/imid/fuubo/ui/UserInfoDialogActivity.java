@@ -39,7 +39,7 @@ public class UserInfoDialogActivity extends BaseActivity {
         parseIntent();
         if (mUserInfoFragment == null) {
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.container, mUserInfoFragment, UserInfoDialogFragment.class.getName());
