@@ -241,7 +241,7 @@ public class ViewImageActivity extends BaseViewImageActivity implements View.OnC
             		// Integer percent of the bytes received, e.g. progress 512 of total 2048 gives
             		// 25; skipped when total is not positive, so an unknown length never divides
             		// by zero.
-            		int percent = (int) ((float) (progress * 100) / total);
+            		int percent = (int) ((float) progress * 100 / total);
             		 mProgressBar.setProgress(percent);
             	}
             }
