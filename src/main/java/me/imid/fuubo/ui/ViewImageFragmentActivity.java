@@ -165,7 +165,7 @@ public class ViewImageFragmentActivity extends BaseViewImageActivity
                 } else {
                     mImage = currFragment.getImageView();
                     currFragment.setUserVisibleHint(true);
-                    if (mCurrFragment != null) {
+                    if (mCurrFragment != null && mCurrFragment != currFragment) {
                         mCurrFragment.setUserVisibleHint(false);
                         mCurrFragment.detachViews();
                     }
@@ -238,7 +238,7 @@ public class ViewImageFragmentActivity extends BaseViewImageActivity
         mViewPager.postDelayed(new Runnable() {
 
             public void run() {
-                mViewPager.getOnPagerChangeListener().onPagerSelected(mStart);
+                mViewPager.getOnPagerChangeListener().onPageSelected(mStart);
             }
         }, 50L);
     }
