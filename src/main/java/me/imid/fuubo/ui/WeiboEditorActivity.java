@@ -105,15 +105,20 @@ public class WeiboEditorActivity extends BaseSwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_container_noswiper);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        mEditorFragment = new WeiboEditorFragment();
-        Intent intent = getIntent();
-        if (intent != null) {
-            // Every intent extra becomes a fragment argument, including the task type and message.
-            mEditorFragment.setArguments(intent.getExtras());
+        if (savedInstanceState != null) {
+            mEditorFragment = (WeiboEditorFragment) fm.findFragmentByTag(WeiboEditorFragment.class.getName());
         }
-        ft.replace(R.id.container, mEditorFragment, WeiboEditorFragment.class.getName());
-        ft.commit();
+        if (mEditorFragment == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            mEditorFragment = new WeiboEditorFragment();
+            Intent intent = getIntent();
+            if (intent != null) {
+                // Every intent extra becomes a fragment argument, including the task type and message.
+                mEditorFragment.setArguments(intent.getExtras());
+            }
+            ft.replace(R.id.container, mEditorFragment, WeiboEditorFragment.class.getName());
+            ft.commit();
+        }
     }
     @Override
     protected void onNewIntent(Intent intent) {
