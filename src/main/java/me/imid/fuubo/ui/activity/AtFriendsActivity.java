@@ -64,6 +64,7 @@ public class AtFriendsActivity extends BaseFuuboActivity {
     private AtFriendsDataHelper mDataHelper = new AtFriendsDataHelper();
     private ArrayList<Friend> mSelectedFriends = new ArrayList<>();
     private ArrayList<AtUserRequestData> mAtUserResultSet = new ArrayList<>();
+    private long mLastTextChangeTime;
 
     @Bind(R.id.text_query)
     RecipientsEditor mTextQuery;
@@ -160,10 +161,11 @@ public class AtFriendsActivity extends BaseFuuboActivity {
      */
     private void getData() {
         final long mTextChangeTime = System.currentTimeMillis();
+        mLastTextChangeTime = mTextChangeTime;
         mTextQuery.postDelayed(new SearchRunnable(mTextChangeTime) {
             public void run() {
                 // only at the last text change will fire a search
-                if (mTextChangeTime == mTimeSpan) {
+                if (mLastTextChangeTime == mTimeSpan) {
                     super.run();
                 }
             }
@@ -309,6 +311,7 @@ public class AtFriendsActivity extends BaseFuuboActivity {
 
                 }
             } catch (IOException e) {
+                FuuboToast.makeText(AtFriendsActivity.this, R.string.toast_no_network, FuuboToast.ToastType.FAIL, 2000).show();
             }
         }
     }
