@@ -90,6 +90,9 @@ public class BrowserActivity extends BaseFuuboActivity {
         mFloatActionPanel.setFloatActionPanelListener(new FloatActionPanel.FloatActionPanelListener() {
             @Override
             public void onBtn1Select() {
+                if (url == null) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
