@@ -36,10 +36,12 @@ public class DraftboxActivity extends BaseFuuboActivity {
         ButterKnife.bind(this);
 
         final FragmentManager fm = getSupportFragmentManager();
-        final FragmentTransaction tx = fm.beginTransaction();
+        if (savedInstanceState == null) {
+            final FragmentTransaction tx = fm.beginTransaction();
 
-        tx.add(R.id.container, mDraftboxFragment, FRAG_TAG);
-        tx.commit();
+            tx.add(R.id.container, mDraftboxFragment, FRAG_TAG);
+            tx.commit();
+        }
 
         mToolBar.setBackgroundColor(AppData.getColor(R.color.theme_color));
         setSupportActionBar(mToolBar);
