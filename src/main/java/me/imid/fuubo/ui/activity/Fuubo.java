@@ -97,6 +97,16 @@ public class Fuubo extends BaseFuuboActivity {
 
         Intent intent = getIntent();
         String tag = intent.getStringExtra("extra_content_tag");
+        if (savedInstanceState != null) {
+            // The content lists come back with the activity; keep showing the one that was shown.
+            for (String restoredTag : new String[] {TimeLineFragment.class.getName(),
+                    MentionFragment.class.getName(), CommentFragment.class.getName()}) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(restoredTag);
+                if (restored != null && !restored.isHidden()) {
+                    tag = restoredTag;
+                }
+            }
+        }
         changeContentFragment(tag == null ? TimeLineFragment.class.getName() : tag);
         mCurFragment.setShouldAutoRefreshOnCreate(intent.getBooleanExtra("extra_should_auto_refresh_timeline", true));
         if (intent.getBooleanExtra("extra_open_drawer", false)) {
