@@ -78,6 +78,8 @@ public class SingleViewImageActivity extends BaseMixViewImageActivity {
         mContentView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mExitAnimator != null)
+                    return;
                 // The property name must match setEnterAnimProgress/getEnterAnimProgress, because
                 // ObjectAnimator finds them by name.
                 mEnterAnimator = ObjectAnimator.ofFloat(SingleViewImageActivity.this,
