@@ -127,6 +127,14 @@ public class WeiboEditorActivity extends BaseFuuboActivity {
         ButterKnife.bind(this);
         setupActionBar();
 
+        if (savedInstanceState != null) {
+            mEditorFragment = (WeiboEditorFragment) getFragmentManager()
+                    .findFragmentByTag(WeiboEditorFragment.class.getName());
+            if (mEditorFragment != null) {
+                return;
+            }
+        }
+
         // This uses the framework fragment manager, not the support one, so WeiboEditorFragment
         // must be an android.app.Fragment.
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
