@@ -45,6 +45,7 @@ public class EmojiManagerAdapter extends BaseCursorAdapter{
         SmileyPackage curPackage;
         SmileyPackage filePackage;
         boolean checking = false;
+        boolean checked = false;
         boolean canUpdate;
 
         public EmojiManagerListData(SmileyPackage smileyPackage, EmojiManagerAdapter adapter) {
@@ -53,12 +54,12 @@ public class EmojiManagerAdapter extends BaseCursorAdapter{
         }
 
         /**
-         * If the read fails, filePackage stays null and the next bind starts another read. A
-         * successful read is never repeated for this entry.
+         * If the read fails, filePackage stays null. A finished read, successful or not, is
+         * never repeated for this entry.
          */
         public void checkForUpdate() {
-            // Skip while a check is running or once a package file has been read
-            if (checking || filePackage != null) {
+            // Skip while a check is running or once a check has finished
+            if (checking || checked) {
                 return;
             }
             adapter.notifyDataSetChanged();
@@ -83,6 +84,7 @@ public class EmojiManagerAdapter extends BaseCursorAdapter{
                     // onPostExecute runs on the UI thread, so the flag reset and the refresh
                     // happen there.
                     checking = false;
+                    checked = true;
                     if (filePackage != null) {
                         // Only a strictly higher file version enables updating. File version 3
                         // against current 2 gives true; equal versions give false.
