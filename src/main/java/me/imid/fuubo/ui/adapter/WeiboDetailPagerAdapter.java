@@ -58,15 +58,15 @@ public class WeiboDetailPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Needs initPages first. It accepts -1 to 1: 0 marks the repost fragment selected, while -1
-     * and 1 mark the comment fragment.
+     * Needs initPages first. It accepts -1 to 1: 1 marks the repost fragment selected, while -1
+     * and 0 mark the comment fragment.
      */
     public void setCurrentItem(int item) {
         if (item < -1 || item > 1) {
             throw new IllegalArgumentException(String.format(
                     "Unsupported index %d", item));
         }
-        if (item == 0) {
+        if (item == REPOST_PAGE_INDEX) {
            mRepostPagerFragment.setSelected(true);
             mCommentPagerFragment.setSelected(false);
         } else {
