@@ -74,6 +74,9 @@ public abstract class BasePagedListFragment<T> extends BaseV4Fragment {
 
         @Override
         protected void onUnCaughtThrowable(Throwable t) {
+            if (curPage > 1) {
+                curPage--;
+            }
             mLoadingFooter.setState(LoadingFooter.State.Idle, 3000);
             BasePagedListFragment.this.onUnCaughtThrowable(t);
         }
@@ -148,9 +151,10 @@ public abstract class BasePagedListFragment<T> extends BaseV4Fragment {
             loadPage(page);
         } catch (Exception e) {
             e.printStackTrace();
-            // The footer is reset so scrolling can retry. curPage has already been advanced past
-            // the failed page.
-            onLoadFinish();
+            // The footer is reset so scrolling can retry. curPage is moved back before the failed
+            // page.
+            curPage--;
+            mLoadingFooter.setState(LoadingFooter.State.Idle, 3000);
             onUnCaughtThrowable(e);
         }
     }
