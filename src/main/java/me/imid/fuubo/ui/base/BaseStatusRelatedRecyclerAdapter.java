@@ -56,7 +56,7 @@ public abstract class BaseStatusRelatedRecyclerAdapter<T extends FuuboType> exte
     // 8/16/32 = retweeted status with 3x3 / 4x2 / no pictures.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = mInflater.inflate(getItemLayoutId(), null);
+        View itemView = mInflater.inflate(getItemLayoutId(), parent, false);
         // The retweet block is hidden for types 1, 2 and 4. Types 4 and 32 inflate no picture
         // stub.
         if ((viewType & (8 | 16 | 32)) == 0) {
