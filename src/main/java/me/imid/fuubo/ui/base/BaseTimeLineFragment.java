@@ -486,11 +486,11 @@ public abstract class BaseTimeLineFragment<T extends Message> extends BaseFuuboT
     protected void updateCount(int insertCount) {
         // Refreshes the counts of the first 20 positions, skipping the insertCount newly added
         // ones. For example, insertCount 5 gives countToUpdate 15, and with 30 items the sublist
-        // covers positions 5 to 18.
+        // covers positions 5 to 19.
         int countToUpdate = 20 - insertCount;
         // the list may hold fewer items than the fixed range
         List<T> list = getAdapter().getList();
-        int end = Math.min(19, list.size());
+        int end = Math.min(20, list.size());
         // Needs a start below end so subList gets a valid range. With insertCount of 20 or more,
         // or a short list, nothing is requested.
         if (countToUpdate > 0 && 20 - countToUpdate < end) {
