@@ -301,7 +301,7 @@ public abstract class BaseWeiboDetailActivity extends BaseSwipeBackActivity impl
      * or a repost.
      */
     private void showLayoutQuickReply(boolean isQuickComment) {
-        if (!mStatus.isDeleted()) {
+        if (mStatus != null && !mStatus.isDeleted()) {
             resetCommentAndRepostBtn();
             mDoQuickComment = isQuickComment;
             KeyBoardUtils.showKeyBoard(mEditTextQuickReply);
