@@ -96,8 +96,8 @@ public class BaseTopicFragment extends BaseFragment {
                         && firstVisibleItem + visibleItemCount >= totalItemCount
                         && totalItemCount != 0
                         && totalItemCount != mListView.getHeaderViewsCount() + mListView.getFooterViewsCount()) {
-                    // The page number advances before the request is sent and is not rolled back
-                    // if the request fails.
+                    // The page number advances before the request is sent and is rolled back if
+                    // the request fails.
                     page++;
                     mLoadingFooter.setState(me.imid.common.views.LoadingFooter.State.Loading);
                     getData(false, mTopicName, String.valueOf(page));
@@ -141,6 +141,9 @@ public class BaseTopicFragment extends BaseFragment {
             Statuses.topicTimeLine(paramsMap, new LoadDataHandler(refreshFromTop));
         } catch (IOException e) {
             e.printStackTrace();
+            if (!refreshFromTop) {
+                this.page--;
+            }
             onLoadFinish(refreshFromTop);
         }
     }
@@ -252,7 +255,7 @@ public class BaseTopicFragment extends BaseFragment {
                 // after 200 ms.
                 if (!refreshFromTop) {
                     showToast(refreshFromTop, insertCount);
-                } else if (insertCount == 0) {
+                } else if (insertCount == 0 && getView() != null) {
                     getView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -268,6 +271,7 @@ public class BaseTopicFragment extends BaseFragment {
             if (refreshFromTop) {
                 mListView.setRefreshing(false);
             } else {
+                page--;
                 mLoadingFooter.setState(me.imid.common.views.LoadingFooter.State.Idle, 3000);
             }
             // Only connection failures show a toast here. Other errors that are not Weibo errors
