@@ -275,10 +275,10 @@ public class CommentFragment extends BaseTimeLineFragment<Comment> {
             Comment.processComments(result.comments);
 
             if (refreshFromTop) {
-                // A top refresh that returns exactly 20 comments wipes every stored row for this
-                // account and category. Any other count only trims the table before the new rows
-                // go in.
-                if (result.comments.size() == 20) {
+                // A top refresh that returns a full page of 25 comments wipes every stored row for
+                // this account and category. Any other count only trims the table before the new
+                // rows go in.
+                if (result.comments.size() == 25) {
                     mCommentDataHelper.deleteAll(uid, commentType, author);
                 } else {
                     mCommentDataHelper.reduceCommentTable(uid, commentType, author);
