@@ -125,6 +125,7 @@ public class DraftBoxFragment extends CursorAdapterMutiUserFragment {
         @Override
         public void bindView(final View view, Context context, Cursor cursor) {
             mCurPosition = cursor.getPosition();
+            final int position = mCurPosition;
             mLastPosition = cursor.getCount() - 1;
 
             final BaseTask task = BaseTask.fromCursor(cursor);
@@ -136,7 +137,7 @@ public class DraftBoxFragment extends CursorAdapterMutiUserFragment {
 
             view.findViewById(R.id.holder).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    new MenuController(getActivity()).setMenu(getActivity(), mCurPosition, view,
+                    new MenuController(getActivity()).setMenu(getActivity(), position, view,
                             null).setDatas(task, MenuController.CallPage.DraftboxFragment).show(
                             view);
                 }
