@@ -123,13 +123,15 @@ public class DrawerFragment extends BaseCursorMultiUserFragment {
 
         @Override
         public void onPostExecute(User user) throws Exception {
-            // Uses whichever user is current when the response arrives, not mUser.
-            FuuboUser fuuboUser = CurrentUser.getCurrentFuuboUser();
+            // Uses mUser, the user the request was made for, not whichever user is current now.
+            FuuboUser fuuboUser = mUser;
             fuuboUser.setUser(user);
             // update user
             FuuboUserDataHelper fuuboUserDataHelper = new FuuboUserDataHelper();
             fuuboUserDataHelper.update(fuuboUser);
-            setUser(fuuboUser);
+            if (fuuboUser.equals(CurrentUser.getCurrentFuuboUser())) {
+                setUser(fuuboUser);
+            }
         }
 
         @Override
@@ -314,16 +316,15 @@ public class DrawerFragment extends BaseCursorMultiUserFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         FuuboUserDataHelper fuuboUserDataHelper = new FuuboUserDataHelper();
-                        // The user list is read before the delete, and the branches depend on that
-                        // earlier count.
+                        // The user list is read after the delete, and the branches depend on the
+                        // remaining count.
+                        fuuboUserDataHelper.delete(CurrentUser.getCurrentFuuboUser());
                         List<FuuboUser> users = fuuboUserDataHelper.getFuuboUsers();
                         if (users.size() == 0) {
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             getActivity().startActivity(intent);
-                            fuuboUserDataHelper.delete(CurrentUser.getCurrentFuuboUser());
                             getActivity().finish();
                         } else if (users.size() == 1) {
-                            fuuboUserDataHelper.delete(CurrentUser.getCurrentFuuboUser());
                             // With exactly one stored user, that entry becomes the current user.
                             CurrentUser.setCurrentUser(users.get(0));
                             if (isSwitchShow) {
@@ -332,7 +333,6 @@ public class DrawerFragment extends BaseCursorMultiUserFragment {
                         } else {
                             // With several stored users, the user has to pick one; the multi-user
                             // list is opened only if it is not already shown.
-                            fuuboUserDataHelper.delete(CurrentUser.getCurrentFuuboUser());
                             if (isSwitchShow) {
                                 Toast.makeText(getActivity(), R.string.toast_select_user, Toast.LENGTH_SHORT).show();
                             } else {
