@@ -82,6 +82,7 @@ public class FavTweetsFragment extends BaseFuuboTypeListFragment<Favorite, ListV
             loadPage(page);
         } catch (Exception e) {
             e.printStackTrace();
+            mLastPage = page - 1;
             onLoadFinish();
             onUnCaughtThrowable(e);
         }
@@ -108,6 +109,7 @@ public class FavTweetsFragment extends BaseFuuboTypeListFragment<Favorite, ListV
                 FuuboToast.makeText(getActivity(), R.string.favorite_unknow_error, FuuboToast.ToastType.FAIL, 5000).show();
         }
         mSwipeRefreshLayout.setRefreshing(false);
+        mLoadingFooter.setState(LoadingFooter.State.Idle);
     }
 
     private void loadPage(int page) throws Exception {
@@ -206,6 +208,9 @@ public class FavTweetsFragment extends BaseFuuboTypeListFragment<Favorite, ListV
         // Null means nothing usable was cached, either because there are no rows or because a read
         // failed. The caller then loads from the network.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             list = null;
         } else {
             cursor.moveToFirst();
@@ -224,7 +229,7 @@ public class FavTweetsFragment extends BaseFuuboTypeListFragment<Favorite, ListV
                 cursor.close();
             }
         }
-        return list;
+        return list == null || list.isEmpty() ? null : list;
     }
 
     private class DBLoadTask extends AsyncTask<Void, Void, List<Favorite>> {
@@ -322,6 +327,9 @@ public class FavTweetsFragment extends BaseFuuboTypeListFragment<Favorite, ListV
 
         @Override
         protected void onUnCaughtThrowable(Throwable t) {
+            if (loadPage == mLastPage) {
+                mLastPage = loadPage - 1;
+            }
             FavTweetsFragment.this.onUnCaughtThrowable(t);
         }
     }
