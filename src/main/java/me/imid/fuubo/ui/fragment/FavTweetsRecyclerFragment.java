@@ -96,7 +96,9 @@ public class FavTweetsRecyclerFragment extends BaseFuuboTypeRecyclerFragment<Fav
     }
 
     private void onLoadFinished() {
-        mSwipeRefreshLayout.setRefreshing(false);
+        if (mSwipeRefreshLayout != null) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
         mLoadingFooter.setState(LoadingFooter.State.Idle);
     }
 
@@ -113,7 +115,9 @@ public class FavTweetsRecyclerFragment extends BaseFuuboTypeRecyclerFragment<Fav
                 FuuboToast.makeText(getActivity(), R.string.favorite_unknow_error,
                         FuuboToast.ToastType.FAIL, 5000).show();
         }
-        mSwipeRefreshLayout.setRefreshing(false);
+        if (mSwipeRefreshLayout != null) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     private void loadPage(int page) throws Exception {
@@ -232,6 +236,9 @@ public class FavTweetsRecyclerFragment extends BaseFuuboTypeRecyclerFragment<Fav
         // Null stands for no usable cache, whether because there are no rows or because reading
         // failed, and makes the caller fetch from the network.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             list = null;
         } else {
             cursor.moveToFirst();
@@ -273,6 +280,9 @@ public class FavTweetsRecyclerFragment extends BaseFuuboTypeRecyclerFragment<Fav
         @Override
         protected void onPostExecute(List<Favorite> result) {
             super.onPostExecute(result);
+            if (mSwipeRefreshLayout == null) {
+                return;
+            }
             mSwipeRefreshLayout.setRefreshing(false);
             // With no cache, the spinner stays on while the first page is fetched.
             if (result == null) {
@@ -344,6 +354,10 @@ public class FavTweetsRecyclerFragment extends BaseFuuboTypeRecyclerFragment<Fav
 
         @Override
         protected void onUnCaughtThrowable(Throwable t) {
+            if (loadPage > 1 && loadPage == mLastPage) {
+                mLastPage = loadPage - 1;
+            }
+            mLoadingFooter.setState(LoadingFooter.State.Idle);
             onUncaunghtThrowable(t);
         }
     }
