@@ -217,7 +217,7 @@ public class FavorTweetsFragment extends BaseFuuboTypeListFragment<Favorite, Pul
 				if (totalItemCount != headerViews + mListView.getFooterViewsCount()) {
 
 					mLoadingFooter.setState(State.Loading);
-					onLoadPage(++mLastPage);
+					onLoadPage(mLastPage + 1);
 				}
 			}
 		}
@@ -227,6 +227,7 @@ public class FavorTweetsFragment extends BaseFuuboTypeListFragment<Favorite, Pul
 	public void update(Observable observable, Object data) {
 		// After an account switch, the list is rebuilt from the new user's cache.
 		if (observable instanceof CurrentUser.UserObservable) {
+			mLastPage = 1;
 			mAdapter.clear();
 			mListView.setRefreshing(false);
 			loadFromDB();
@@ -255,6 +256,7 @@ public class FavorTweetsFragment extends BaseFuuboTypeListFragment<Favorite, Pul
 					// the newest first.
 					mEarliestFavTime = result.get(result.size() - 1).getFavoritedTimeInMillis();
 				}
+				mLastPage = loadPage;
 				PreferenceUtils.setPrefInt(PRF_LAST_PAGE, loadPage);
 				// onLoadFinish sets the footer to Idle, so TheEnd has to be set after it to stick.
 				onLoadFinish();
@@ -302,6 +304,9 @@ public class FavorTweetsFragment extends BaseFuuboTypeListFragment<Favorite, Pul
 		Cursor cursor = queryFromDB();
 		if (cursor == null || cursor.getCount() == 0) {
 			result = null;
+			if (cursor != null) {
+				cursor.close();
+			}
 		} else {
 			cursor.moveToFirst();
 
