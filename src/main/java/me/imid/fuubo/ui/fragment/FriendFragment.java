@@ -129,7 +129,8 @@ public class FriendFragment extends Fragment {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if ((mLoadingFooter.getState() != State.Loading) && (mLoadingFooter.getState() != State.TheEnd)) {
+				if ((mLoadingFooter.getState() != State.Loading) && (mLoadingFooter.getState() != State.TheEnd)
+						&& !mListView.isRefreshing()) {
 					if ((firstVisibleItem + visibleItemCount >= totalItemCount) && totalItemCount != 0) {
 						// Only pages when the list holds real rows, not just header and footer
 						// views.
