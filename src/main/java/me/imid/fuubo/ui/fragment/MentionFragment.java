@@ -143,16 +143,16 @@ public class MentionFragment extends BaseTimeLineFragment<me.imid.fuubo.type.wei
                     me.imid.fuubo.type.weibo.Status.StatusRequestData.class);
             me.imid.fuubo.type.weibo.Status.processStatuses(result.statuses, CurrentUser.getCurrentFuuboUser().getId(),
                     false);
-            // On a refresh from the top, a page of exactly 20 replaces all stored mentions. Any
+            // On a refresh from the top, a full page of 25 replaces all stored mentions. Any
             // other size only trims the table before the new rows are inserted.
             if (refreshFromTop) {
-                if (result.statuses.size() == 20) {
-                    mMentionDataHelper.deleteAll(mUser.getId(), mAuthor);
+                if (result.statuses.size() == 25) {
+                    mMentionDataHelper.deleteAll(mUser.getId(), author);
                 } else {
-                    mMentionDataHelper.reduceCommentTable(mUser.getId(), mAuthor);
+                    mMentionDataHelper.reduceCommentTable(mUser.getId(), author);
                 }
             }
-            mMentionDataHelper.bulkInsert(mUser.getId(), mAuthor, result.statuses);
+            mMentionDataHelper.bulkInsert(mUser.getId(), author, result.statuses);
             return result.statuses;
         }
 
