@@ -239,6 +239,8 @@ public class UserInfoFragment extends BaseUserInfoFragment {
 
                 insertCount = result.statuses.size();
                 onLoadFinish(refreshFromTop, insertCount);
+            } else {
+                onLoadFinish(refreshFromTop);
             }
         }
 
@@ -271,6 +273,7 @@ public class UserInfoFragment extends BaseUserInfoFragment {
                 // Mutual follow and "follows me" get text. Any other relation makes the view
                 // invisible while keeping its space. For the selected account, the text is left
                 // untouched.
+                mRelationText.setVisibility(View.VISIBLE);
                 if (user.following && user.follow_me) {
                     mRelationText.setText(R.string.userinfo_relation_follow_eachother);
                 } else if (user.follow_me) {
