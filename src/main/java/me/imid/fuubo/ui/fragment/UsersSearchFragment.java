@@ -202,8 +202,17 @@ public class UsersSearchFragment extends
 
             Search.users(params, new LoadDataHandler());
         } catch (IOException e) {
-            // The IOException is only printed, and no toast is shown.
+            // The IOException is printed, the failure text is shown and the spinner is stopped.
             e.printStackTrace();
+            showErrorToast(R.string.toast_refresh_userinfo_fail);
+            if (mSwipeRefreshLayout != null) {
+                mSwipeRefreshLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+                });
+            }
         }
     }
 
