@@ -328,6 +328,7 @@ public class ViewImageFragment extends BaseViewImageFragment {
         // Progress is drawn only while the fragment is visible to the user.
         if (getUserVisibleHint() && mWaveLoadingView != null) {
             mWaveLoadingView.setVisibility(View.VISIBLE);
+            mWaveLoadingView.setAlpha(1f);
             int progress = realProgress + fakeProgress;
             mWaveLoadingView.setProgress(progress);
             if (progress >= PROGRESS_MAX) {
@@ -510,6 +511,7 @@ public class ViewImageFragment extends BaseViewImageFragment {
 
         @Override
         public void onPreConnect() {
+            mIsDownloading = true;
         }
 
         @Override
@@ -536,7 +538,7 @@ public class ViewImageFragment extends BaseViewImageFragment {
             int progressValue = (int) ((float) progressValues[0] / progressValues[1] * PROGRESS_MAX);
             realProgress = (int) (progressValue * (1f - FAKE_PROGRESS_ANIMATE_END_PROP));
             updateProgress();
-            // mIsDownloading becomes true only once the first progress report arrives.
+            // mIsDownloading is already true from onPreConnect; it is kept true here.
             mIsDownloading = true;
         }
 
@@ -585,7 +587,10 @@ public class ViewImageFragment extends BaseViewImageFragment {
                     contentValues.put(MediaStore.MediaColumns.DATA, mDstFilePath); // path of the file to be added
                     contentValues.put(MediaStore.MediaColumns.TITLE, url);
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, url);
-                    String mime = "image/png";
+                    BitmapFactory.Options boundsOpts = new BitmapFactory.Options();
+                    boundsOpts.inJustDecodeBounds = true;
+                    BitmapFactory.decodeByteArray(entry.getData(), 0, entry.getData().length, boundsOpts);
+                    String mime = boundsOpts.outMimeType != null ? boundsOpts.outMimeType : "image/png";
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mime);
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 } else {
