@@ -451,6 +451,7 @@ public class WeiboDetailFragment extends Fragment implements LoaderManager.Loade
         protected void onUnCaughtThrowable(Throwable t) {
             mTopToast.makeText(R.string.wb_detail_refresh_fail,
                     ColorToast.ToastColor.RED, 2500);
+            mLoadingFooter.setState(me.imid.common.views.LoadingFooter.State.Idle);
             // Clearing this flag lets the next load() fetch again, whichever tab failed.
             mIsCommentLoaded = false;
         }
@@ -459,6 +460,9 @@ public class WeiboDetailFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        if (loader.getId() != (mShowComment ? LOADER_ID_COMMENT : LOADER_ID_REPOST)) {
+            return;
+        }
         // Kept so the next bottom page can read its max_id from the last row.
         mCursor = data;
         mAdapter.changeCursor(data,
