@@ -321,6 +321,7 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
                 SendTask sendTask = (SendTask) baseTask;
                 if (sendTask.getPicPath() != null) {
                     //设置图片
+                    isLoadFromLast = false;
                     updatePicAndPicPath(sendTask.getPicPath());
                 }
 
@@ -820,13 +821,15 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
                     String imagePath = mPicSelector.getImagePath();
                     if (!TextUtils.isEmpty(imagePath)) {
                         File tempPath = new File(imagePath);
-                        // If the camera did not write to the expected file, the intent's data URI
-                        // is tried instead. Returning here skips the failure toast.
+                        // If the camera did not write to the expected file, the intent's data URI,
+                        // when present, is tried instead. Returning then skips the failure toast.
                         if (!tempPath.isFile()) {
                             //尝试获取拍摄的图片
-                            imageUri = intent.getData();
-                            getPathFromUri(imageUri);
-                            return;
+                            if (intent != null && intent.getData() != null) {
+                                imageUri = intent.getData();
+                                getPathFromUri(imageUri);
+                                return;
+                            }
                         } else {
                             picPath = tempPath.getPath();
                         }
@@ -1045,9 +1048,11 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
         }
         if (mTask.getState() == BaseTask.TaskState.SEND_NOW) {
             mTask.setTriggerTime(0);
+        } else if (mTask.getState() == BaseTask.TaskState.TO_SEND) {
+            mTask.setTriggerTime(mTaskCalendar.getTimeInMillis());
         }
         // DRAFT is set before saving so setTask recognizes the stored task as a draft when it is
-        // reopened; after the send-now check, which reads the state the editor left.
+        // reopened; after the state checks, which read the state the editor left.
         setTaskState(BaseTask.TaskState.DRAFT);
         mTask.updateOrSaveToDB();
     }
@@ -1209,6 +1214,7 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
         protected void onPostUIUpdate() {
             // The path is recorded only once the decoded result has been applied.
             fragmentRef.get().mPicPath = imagePath;
+            fragmentRef.get().mRotate = 0;
         }
     }
 
