@@ -1,6 +1,7 @@
 package me.imid.fuubo.ui.fragment.updateinfo;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -8,6 +9,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,17 +110,19 @@ public class UpdateFragment extends Fragment {
         // Starts from the argument, but startTransition() may set it to true before the images
         // finish loading.
         mStartTransitionAfterLoad = bundle.getBoolean(EXRTA_START_TRANSITION);
+        final FragmentActivity activity = getActivity();
+        final Resources resources = getResources();
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // Both resources are decoded off the UI thread. mDrawable stays null until both
                 // are ready, and startTransition() relies on that null to know loading is not
                 // done.
-                Bitmap bitmap1 = GeneralMemoryCache.decodeBitmap(getActivity(), bundle.getInt(EXRTA_RES1));
-                Bitmap bitmap2 = GeneralMemoryCache.decodeBitmap(getActivity(), bundle.getInt(EXRTA_RES2));
+                Bitmap bitmap1 = GeneralMemoryCache.decodeBitmap(activity, bundle.getInt(EXRTA_RES1));
+                Bitmap bitmap2 = GeneralMemoryCache.decodeBitmap(activity, bundle.getInt(EXRTA_RES2));
                 mDrawable = new TransitionDrawable(new Drawable[]{
-                        new BitmapDrawable(UpdateFragment.this.getResources(), bitmap1),
-                        new BitmapDrawable(UpdateFragment.this.getResources(), bitmap2)
+                        new BitmapDrawable(resources, bitmap1),
+                        new BitmapDrawable(resources, bitmap2)
                 });
                 return null;
             }
