@@ -185,7 +185,7 @@ public class UserInfoParallaxFragment extends ParallaxHeaderViewFragmentV4
                 mScreenName = screenName;
                 User.subscribeUserInfo(mScreenName, mUserSubscriber);
             } else {
-                long uid = args.getLong("extra_uid");
+                long uid = args.getLong("extra_uid", -1);
                 if (Long.valueOf(-1).equals(uid)) {
                     throw new IllegalArgumentException("should initial this fragment with specific arguments");
                 }
@@ -288,7 +288,9 @@ public class UserInfoParallaxFragment extends ParallaxHeaderViewFragmentV4
             // generic failure toast.
             if (e == null || e instanceof WeiboException) {
                 if (20003 ==  WeiboErrorCode.retrieveErrorCode(e)) {
-                    FuuboToast.makeText(getActivity(), R.string.toast_error_user_not_exists, FuuboToast.ToastType.FAIL, 2000L).show();
+                    if (getActivity() != null) {
+                        FuuboToast.makeText(getActivity(), R.string.toast_error_user_not_exists, FuuboToast.ToastType.FAIL, 2000L).show();
+                    }
                     ((UserInfoItemTimelineFragment)mAdapter.getItem(0)).setRequestEnable(false);
                 }
             } else if (!(e instanceof JSONException) || !e.toString().contains("not close json text, token : {")) {
@@ -301,7 +303,9 @@ public class UserInfoParallaxFragment extends ParallaxHeaderViewFragmentV4
             }
 
             // Reached on every error path, so the spinner never stays on after a failed user load.
-            mSwipeRefreshLayout.setRefreshing(false);
+            if (mSwipeRefreshLayout != null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
         }
     };
 
