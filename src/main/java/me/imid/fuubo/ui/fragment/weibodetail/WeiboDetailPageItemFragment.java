@@ -326,8 +326,10 @@ public class WeiboDetailPageItemFragment<T extends Message> extends
                 throw new IllegalArgumentException("Unsupported message type");
             }
         } catch (IOException e) {
-            // I/O failures are only logged here. No handler callback is created for them.
+            // I/O failures are logged here and the footer returns to Idle. No handler callback is
+            // created for them.
             DebugLog.e(e.toString());
+            mLoadingFooter.setState(me.imid.common.views.LoadingFooter.State.Idle);
         }
     }
 
@@ -407,6 +409,13 @@ public class WeiboDetailPageItemFragment<T extends Message> extends
 
         @Override
         protected void onUnCaughtThrowable(Throwable throwable) {
+            mLoadingFooter.setState(me.imid.common.views.LoadingFooter.State.Idle);
+            if (!loadingFromBottom) {
+                if (mActivity != null) {
+                    mActivity.hideLoadingImage();
+                }
+                WeiboDetailPageItemFragment.this.onRefreshComplete();
+            }
             // No toast is shown once the fragment is detached.
             if (getActivity() != null) {
                 FuuboToast.makeText(getActivity(), R.string.wb_detail_refresh_fail,
@@ -437,6 +446,7 @@ public class WeiboDetailPageItemFragment<T extends Message> extends
     public void onLoaderReset(Loader<Cursor> loader) {
         // Clearing the cursor makes the next bottom load fall back to a newest-page request.
         mCursor = null;
+        mAdapter.changeCursor(null);
     }
 
     @Override
