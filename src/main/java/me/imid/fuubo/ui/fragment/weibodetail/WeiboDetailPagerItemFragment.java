@@ -185,6 +185,9 @@ public class WeiboDetailPagerItemFragment<T extends Message> extends
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (loadingFromBottom) {
+				mLoadingFooter.setState(me.imid.common.views.LoadingFooter.State.Idle);
+			}
 		}
 	}
 
@@ -518,6 +521,9 @@ public class WeiboDetailPagerItemFragment<T extends Message> extends
 
 		@Override
 		protected void onUnCaughtThrowable(Throwable t) {
+			if (loadingFromBottom) {
+				mLoadingFooter.setState(me.imid.common.views.LoadingFooter.State.Idle);
+			}
 			// Shows the failure toast only while the fragment is still attached to an activity.
 			if (null != WeiboDetailPagerItemFragment.this.getActivity()) {
 				FuuboToast.makeText(WeiboDetailPagerItemFragment.this.getActivity()
