@@ -239,8 +239,8 @@ public class WeiboDetailParallaxFragment extends ParallaxHeaderViewFragmentV4
     }
 
     /**
-     * If starting the request throws IOException, nothing more happens: no callback runs and no
-     * toast is shown.
+     * If starting the request throws IOException, no callback runs; the loading image is hidden
+     * and a failure toast is shown.
      */
     private void refreshStatus() {
         try {
@@ -297,7 +297,11 @@ public class WeiboDetailParallaxFragment extends ParallaxHeaderViewFragmentV4
                 }
             });
         } catch (IOException e) {
-            // Ignored
+            if (mActivity != null) {
+                mActivity.hideLoadingImage();
+                FuuboToast.makeText(mActivity, R.string.wb_detail_refresh_fail,
+                        FuuboToast.ToastType.FAIL, 2000).show();
+            }
         }
     }
 
@@ -336,7 +340,7 @@ public class WeiboDetailParallaxFragment extends ParallaxHeaderViewFragmentV4
     private void parseArguments(Bundle arguments) {
         String statusJson = arguments.getString("extra_status_json");
         mStatus = Status.fromJson(statusJson);
-        mDataType = DataSource.None;
+        mDataType = (DataSource) arguments.getSerializable("extra_data_type");
     }
 
     /**
