@@ -343,7 +343,7 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
             public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
 
                 Calendar cal = Calendar.getInstance();
-                if (minute == cal.get(Calendar.MINUTE)) {
+                if (hourOfDay == cal.get(Calendar.HOUR_OF_DAY) && minute == cal.get(Calendar.MINUTE)) {
                     return;
                 }
                 cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
