@@ -249,6 +249,7 @@ public final class ImageViewerFragment extends BaseImageViewerFragment {
             } else if (mDisplayMode == DISPLAY_MODE_GIF) {
                 try {
                     mGifView.setImageDrawable(new GifDrawable(filePath));
+                    mIsOriginImageShown = true;
                 } catch (IOException e) {
                     DebugLog.e("set gif image, exp = %s", e);
                 }
@@ -318,7 +319,7 @@ public final class ImageViewerFragment extends BaseImageViewerFragment {
                 @Override
                 public void onImageLoaded() {
                     super.onImageLoaded();
-                    // This is the only place the flag turns true, so saving and the progress-bar
+                    // In image mode the flag turns true here, so saving and the progress-bar
                     // checks depend on the scale view finishing a load.
                     mIsOriginImageShown = true;
                 }
@@ -528,6 +529,7 @@ public final class ImageViewerFragment extends BaseImageViewerFragment {
             if (checkSelfLatest()) {
                 cancelAllAnimators();
                 if (mLoadingProgressBar != null) {
+                    mLoadingProgressBar.setAlpha(1.0f);
                     mLoadingProgressBar.setVisibility(View.VISIBLE);
                 }
             }
