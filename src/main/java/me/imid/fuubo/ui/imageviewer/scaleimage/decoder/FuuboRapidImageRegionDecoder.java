@@ -41,6 +41,7 @@ public class FuuboRapidImageRegionDecoder extends FuuboSkiaImageRegionDecoder {
                 ret = super.decodeRegion(sRect, sampleSize); // fallback
             }catch (Exception exp) {
                 DebugLog.e("fallback to android decoder, exp = %s", exp);
+                throw new RuntimeException(exp);
             }
         }
         return ret;
