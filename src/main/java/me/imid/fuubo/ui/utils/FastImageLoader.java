@@ -126,7 +126,7 @@ public final class FastImageLoader {
                         final float ratio = (float) size / Math.min(source.getWidth(),
                                 source.getHeight());
                         Bitmap scaled = Bitmap.createScaledBitmap(source,
-                                (int) (source.getWidth() * ratio), (int) (source.getHeight() * ratio), false);
+                                Math.round(source.getWidth() * ratio), Math.round(source.getHeight() * ratio), false);
                         // createScaledBitmap may return the source itself, so recycle only a
                         // distinct bitmap.
                         if (scaled != source) {
@@ -369,7 +369,7 @@ public final class FastImageLoader {
         private static Bitmap roundLargeAvatar(Bitmap src, int ringwidth) {
             Bitmap rounded = roundAvatar(src);
             final int rawSize = rounded.getWidth();
-            int size = src.getWidth() + ringwidth * 2;
+            int size = rawSize + ringwidth * 2;
             Bitmap result = Bitmap.createBitmap(size, size, rounded.getConfig());
             Canvas canvas = new Canvas(result);
             final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
