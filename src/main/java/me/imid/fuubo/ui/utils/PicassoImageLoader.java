@@ -87,10 +87,14 @@ public class PicassoImageLoader {
                                                               (int)(source.getWidth() * ratio),
                                                               (int)(source.getHeight() * ratio),
                                                               false);
-                    source.recycle();
+                    if (tmpBmp != source) {
+                        source.recycle();
+                    }
 
                     Bitmap ret = Bitmap.createBitmap(tmpBmp, 0, 0, size, size);
-                    tmpBmp.recycle();
+                    if (ret != tmpBmp) {
+                        tmpBmp.recycle();
+                    }
 
                     return ret;
                 }
@@ -491,7 +495,9 @@ public class PicassoImageLoader {
         private static Bitmap cutTooLongBitmap(Bitmap src) {
             Bitmap tmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
                                              (int)(src.getWidth() * TOO_LONG_RATIO));
-            src.recycle();
+            if (tmp != src) {
+                src.recycle();
+            }
             if(tmp.getHeight() < MEDIUM_SIZE) {
                 tmp = createScaledBitmap(tmp, SMALL_SIZE, MEDIUM_SIZE);
             } else if (tmp.getHeight() > LARGE_SIZE) {
