@@ -213,7 +213,7 @@ public class DecodeUtils {
         // https give null.
         if (scheme == null || "file".equals(scheme)) {
             // Read from local file
-            inputStream = openFileInputStream(imageUri.toString());
+            inputStream = openFileInputStream(scheme == null ? imageUri.toString() : imageUri.getPath());
         } else if ("content".equals(scheme)) {
             // Read from a content URI
             inputStream = openContentInputStream(context, imageUri);
@@ -326,17 +326,20 @@ public class DecodeUtils {
             responseCode = conn.getResponseCode();
         } catch (IOException e) {
             e.printStackTrace();
+            conn.disconnect();
             return null;
         }
         if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP
                 || responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
             String location = conn.getHeaderField("Location");
+            conn.disconnect();
             inputStream = openRemoteInputStream(Uri.parse(location), imageLength);
         } else {
             try {
                 if (imageLength != null && imageLength.length > 0) {
                     imageLength[0] = conn.getContentLength();
                 }
+                conn.disconnect();
                 // imageLength is set before the body is opened; a failed getContent leaves it set
                 // and returns null.
                 inputStream = (InputStream) url.getContent();
@@ -430,8 +433,8 @@ public class DecodeUtils {
             if (yMod != 0) {
                 yCount += 1;
             }
-            recommendedSize[0] = imageSize[0] / xCount;
-            recommendedSize[1] = imageSize[1] / yCount;
+            recommendedSize[0] = (imageSize[0] + xCount - 1) / xCount;
+            recommendedSize[1] = (imageSize[1] + yCount - 1) / yCount;
 
             // One decoder serves every tile. Tiles are added row by row, left to right.
             BitmapRegionDecoder decoder = DecodeUtils.createBitmapRegionDecoder(data);
@@ -478,8 +481,8 @@ public class DecodeUtils {
                 if (yMod != 0) {
                     yCount += 1;
                 }
-                recommendedSize[0] = imageSize[0] / xCount;
-                recommendedSize[1] = imageSize[1] / yCount;
+                recommendedSize[0] = (imageSize[0] + xCount - 1) / xCount;
+                recommendedSize[1] = (imageSize[1] + yCount - 1) / yCount;
 
                 BitmapRegionDecoder decoder = DecodeUtils.createBitmapRegionDecoder(filePath);
 
