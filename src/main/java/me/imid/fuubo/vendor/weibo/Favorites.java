@@ -154,7 +154,7 @@ public class Favorites {
 
             });
         } catch (IOException e) {
-            FuuboToast.makeText(activity, AppData.getString(R.string.toast_favorite_fail),
+            FuuboToast.makeText(activity, AppData.getString(R.string.toast_destory_fail),
                     FuuboToast.ToastType.FAIL, 2000).show();
         }
     }
