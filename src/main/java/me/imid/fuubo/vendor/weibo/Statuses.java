@@ -275,12 +275,15 @@ public class Statuses {
             if (notCompress) {
                 File file = new File(picPath);
                 InputStream picInputStream = new FileInputStream(file);
-                byte[] b = new byte[1024];
-                int bytesRead;
-                while ((bytesRead = picInputStream.read(b)) != -1) {
-                    outputStream.write(b, 0, bytesRead);
+                try {
+                    byte[] b = new byte[1024];
+                    int bytesRead;
+                    while ((bytesRead = picInputStream.read(b)) != -1) {
+                        outputStream.write(b, 0, bytesRead);
+                    }
+                } finally {
+                    picInputStream.close();
                 }
-                picInputStream.close();
                 return outputStream.toByteArray();
             }
 
