@@ -39,7 +39,8 @@ public class DragGestureDetector {
         int action = event.getAction();
         // An UP is only handled once a MOVE has set previousMotionEvent, so a tap with no movement
         // reports nothing.
-        if (action == MotionEvent.ACTION_UP && previousMotionEvent != null) {
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                && previousMotionEvent != null) {
             previousMotionEvent.recycle();
             previousMotionEvent = null;
 
