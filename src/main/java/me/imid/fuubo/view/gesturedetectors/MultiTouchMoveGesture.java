@@ -16,7 +16,7 @@ public class MultiTouchMoveGesture {
     }
 
     /**
-     * Events with fewer than two pointers are ignored. The first multi-pointer event only becomes
+     * Events with fewer than two pointers only clear the baseline. The first multi-pointer event only becomes
      * the baseline, and the return value is always false.
      */
     public boolean onTouchEvent(MotionEvent event) {
@@ -34,6 +34,9 @@ public class MultiTouchMoveGesture {
                 previousMotionEvent.recycle();
                 previousMotionEvent = MotionEvent.obtain(event);
             }
+        } else if (previousMotionEvent != null) {
+            previousMotionEvent.recycle();
+            previousMotionEvent = null;
         }
         return false;
     }
