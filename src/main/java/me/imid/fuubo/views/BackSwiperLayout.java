@@ -76,6 +76,7 @@ public class BackSwiperLayout extends RelativeLayout {
                 case MotionEvent.ACTION_CANCEL:
                     if (velocityTracker != null) {
                         velocityTracker.recycle();
+                        velocityTracker = null;
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -98,7 +99,9 @@ public class BackSwiperLayout extends RelativeLayout {
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                velocityTracker.addMovement(event);
+                if (velocityTracker != null) {
+                    velocityTracker.addMovement(event);
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -125,6 +128,7 @@ public class BackSwiperLayout extends RelativeLayout {
                                 translationX(0).alpha(1).setDuration(animDuration);
                     }
                     // Clears all drag state so the next gesture starts fresh.
+                    velocityTracker.recycle();
                     velocityTracker = null;
                     offsetX = 0f;
                     startX = 0f;
