@@ -27,11 +27,13 @@ public class NotifyView extends ImageView {
 
     public NotifyView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // A drawable must already be set at construction; its intrinsic size is read once here and
+        // If a drawable is set at construction, its intrinsic size is read once here and
         // is not updated if the image changes later.
         Drawable drawable = getDrawable();
-        intrinsicHeight = drawable.getIntrinsicHeight();
-        intrinsicWidth = drawable.getIntrinsicWidth();
+        if (drawable != null) {
+            intrinsicHeight = drawable.getIntrinsicHeight();
+            intrinsicWidth = drawable.getIntrinsicWidth();
+        }
     }
 
     @SuppressWarnings("unused")
