@@ -98,7 +98,7 @@ public class RecipientsEditor extends MultiAutoCompleteTextView {
                 // Deleting the separator right after a chip removes the whole chip with its
                 // separators. A separator deleted at index 0 gives -1 here.
                 if (mSeparatorDeleted) {
-                    if (mLastSeparatorPos < 0 || !isRecipientSeparator(s.charAt(mLastSeparatorPos))) {
+                    if (mLastSeparatorPos >= 0 && !isRecipientSeparator(s.charAt(mLastSeparatorPos))) {
                         deleteRecipient(s, mLastSeparatorPos);
                     }
                 } else if (mLastSeparatorPos != -1) {
@@ -204,7 +204,9 @@ public class RecipientsEditor extends MultiAutoCompleteTextView {
 
     public void removeAccount(Friend friend) {
         int pos = mTokenizer.getAccountPos(friend.getScreenName());
-        deleteRecipient(getText(), pos);
+        if (pos < getText().length()) {
+            deleteRecipient(getText(), pos);
+        }
     }
 
 
