@@ -15,7 +15,7 @@ public class ScaleTextView extends TextView {
     }
 
     public ScaleTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public ScaleTextView(Context context) {
