@@ -130,6 +130,7 @@ public class SmartPanelV2 extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			setCenterOffset(v.getHeight() / 2);
+			currentBitmap = pressedBitmap;
 			pressed = true;
 			setDrawRing(true);
 			pressRunnable = new PressRunnable(this);
