@@ -152,12 +152,13 @@ public class SmileyPicker extends LinearLayout {
             }
             
             // Used-count updates are written on a background thread.
+            final ArrayList<Smiley> changeSmileys = new ArrayList<Smiley>(mChangeSmileys);
             AsyncTask<Void, Void, Void> updateAsyncTask = new AsyncTask<Void, Void, Void>() {
 
                 @Override
                 protected Void doInBackground(Void... params) {
                     SmileyDataHelper smileyDataHelper = new SmileyDataHelper();
-                    for (Smiley smiley : mChangeSmileys) {
+                    for (Smiley smiley : changeSmileys) {
                         smileyDataHelper.update(smiley);
                     }
                     return null;
