@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.Layout;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ public class MentionEditText extends EditText {
     private SearchResultAdapter mResultAdapter;
     private ArrayList<AtUserRequestData> mAtUserResultSet = new ArrayList<AtUserRequestData>();
     private boolean mTrackingInput;
+    private String mSearchTerm;
     private OnKeyboardPreShowListener mOnKeyboardPreShowListener;
 
     public MentionEditText(Context context) {
@@ -90,6 +92,7 @@ public class MentionEditText extends EditText {
                     if (searchTerm.contains(" ") || searchTerm.contains("\n")) {
                         return;
                     }
+                    mSearchTerm = searchTerm;
                 } else {
                     return;
                 }
@@ -151,11 +154,11 @@ public class MentionEditText extends EditText {
         @Override
         public void run() {
             try {
-                Search.at_users(CurrentUser.getToken(), "t", 0, new FuuboBaseAsyncHandler<ArrayList<AtUserRequestData>>() {
+                Search.at_users(CurrentUser.getToken(), mSearchTerm, 0, new FuuboBaseAsyncHandler<ArrayList<AtUserRequestData>>() {
 
                     @Override
                     protected void onUnCaughtThrowable(Throwable t) {
-
+                        Log.e("MentionEditText", "User search failed", t);
                     }
 
                     @Override
@@ -180,6 +183,7 @@ public class MentionEditText extends EditText {
                     }
                 });
             } catch (IOException e) {
+                Log.e("MentionEditText", "User search request failed", e);
             }
         }
     }
