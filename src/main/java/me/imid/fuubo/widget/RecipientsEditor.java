@@ -115,7 +115,7 @@ public class RecipientsEditor extends MultiAutoCompleteTextView {
 
                 if (mSeparatorDeleted) {
                     // Deleted the separator. We'll delete pointed recipient.
-                    if (mLastSeparatorPos < 0 || !isRecipientSeparator(s.charAt(mLastSeparatorPos))) {
+                    if (mLastSeparatorPos >= 0 && !isRecipientSeparator(s.charAt(mLastSeparatorPos))) {
                         deleteRecipient(s, mLastSeparatorPos);
                     }
                 } else if (mLastSeparatorPos != -1) {
