@@ -248,7 +248,7 @@ public class SmartDrawerController {
                     break;
                 case R.id.sd_btn_ret:
                     if(mBtnLongClickCallback == null ||
-                            !mBtnLongClickCallback.sd_btn_cmt_onLongClick()) {
+                            !mBtnLongClickCallback.sd_btn_ret_onLongClick()) {
                         mColorToast.makeText(R.string.sd_btn_ret, 2500L);
                     }
                     break;
