@@ -190,12 +190,13 @@ public class SmileyPicker extends ChattingBottomPanelLinearLayout {
             mOnStateChangeListener.onSmileyPanelHide();
         }
         // Counts are saved off the UI thread, with one update per changed smiley.
+        final HashSet<Smiley> changeSmileys = new HashSet<Smiley>(mChangeSmileys);
         AsyncTask<Void, Void, Void> updateAsyncTask = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
                 SmileyDataHelper smileyDataHelper = new SmileyDataHelper();
-                for (Smiley smiley : mChangeSmileys) {
+                for (Smiley smiley : changeSmileys) {
                     smileyDataHelper.update(smiley);
                 }
                 return null;
