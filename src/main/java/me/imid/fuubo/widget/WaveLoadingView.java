@@ -67,6 +67,7 @@ public class WaveLoadingView extends View {
 
     public void setMax(int max) {
         this.mMax = max;
+        setProgress(mProgress);
     }
 
     public int getProgress() {
@@ -76,7 +77,7 @@ public class WaveLoadingView extends View {
     public void setProgress(int progress) {
         this.mProgress = progress;
         // The ratio is capped at 1 here, and updateProgress clamps it to at least 0.
-        float per = (float) progress / (float) mMax;
+        float per = mMax == 0 ? 0f : (float) progress / (float) mMax;
         //比例最大为1
         if (per > 1) {
             per = 1;
@@ -190,8 +191,8 @@ public class WaveLoadingView extends View {
         // level follows the new size.
         boolean inited = (mTargetHeight == (float) (mDrawHeight * 0.9));
         //我这里所有物理量处理基于视图的宽高
-        mDrawHeight = (int) (getHeight() - mHalfBorderRadius);
-        mDrawWidth = (int) (getWidth() - mHalfBorderRadius);
+        mDrawHeight = (int) (getMeasuredHeight() - mHalfBorderRadius);
+        mDrawWidth = (int) (getMeasuredWidth() - mHalfBorderRadius);
         //基准线(0.1级别)
         mBaseBlank = (float) (mDrawHeight * 0.9);
         //目标高度仍在旧基准线时随新基准线更新
