@@ -153,9 +153,9 @@ public class FuuboCheckedTextView extends TextView implements Checkable{
         // give top 12 and bottom 36.
         int top = (getHeight() - height) / 2;
         int bottom = top + height;
-        // For example, a width of 300, a right padding of 40 and a mark width of 24 give left 236
-        // and right 260.
-        int right = width - getPaddingRight();
+        // For example, a width of 300, a right padding of 40 and a mark width of 24 give left 260
+        // and right 284.
+        int right = width - getPaddingRight() + mCheckMarkDrawable.getIntrinsicWidth();
         int left = right - mCheckMarkDrawable.getIntrinsicWidth();
         mCheckMarkDrawable.setBounds(left, top, right, bottom);
         mCheckMarkDrawable.draw(canvas);
