@@ -41,15 +41,17 @@ public class ImageWorker implements Runnable {
         } else {
             InputStream is = null;
             OutputStream os = null;
+            File tmp = null;
             try {
                 mDispatcher.dispatchPreConnect(ImageWorker.this);
                 Downloader.Response response = mDownloader.load(url, false);
                 is = response.getInputStream();
-                os = new FileOutputStream(file);
+                tmp = File.createTempFile("img", ".tmp", cacheDir);
+                os = new FileOutputStream(tmp);
                 int total = response.getContentLength();
                 if (total == -1) {
-                    // drop the empty file so it is not later taken for a cached image
-                    file.delete();
+                    // drop the empty temporary file
+                    tmp.delete();
                     mDispatcher.dispatchError(ImageWorker.this, "Invalid content length.");
                     return;
                 }
@@ -66,12 +68,17 @@ public class ImageWorker implements Runnable {
                     mDispatcher.dispatchProgress(ImageWorker.this, sum, total);
                 }
                 os.flush();
+                IOUtils.closeSilently(os);
+                if (!tmp.renameTo(file)) {
+                    throw new IOException("Unable to move downloaded image into the cache.");
+                }
                 mDispatcher.dispatchComplete(ImageWorker.this, file.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
-                // Delete the partial file so a later start() does not take it for a complete
-                // cached image.
-                file.delete();
+                // Delete the partial temporary file.
+                if (tmp != null) {
+                    tmp.delete();
+                }
                 mDispatcher.dispatchError(ImageWorker.this, e.getMessage());
             } finally {
                 // Both are closed on every path, including the early return for -1.
