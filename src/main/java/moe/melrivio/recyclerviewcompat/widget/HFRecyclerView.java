@@ -61,9 +61,21 @@ public class HFRecyclerView extends RecyclerView {
 
         FooterAdapter(Adapter adapter) {
             mAdapter = adapter;
-            // The wrapped adapter's item positions are the same here, so its notifications pass
-            // on unchanged.
-            mAdapter.registerAdapterDataObserver(new AdapterDataObserver() {
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            mAdapter.registerAdapterDataObserver(mObserver);
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            mAdapter.unregisterAdapterDataObserver(mObserver);
+        }
+
+        // The wrapped adapter's item positions are the same here, so its notifications pass
+        // on unchanged.
+        private final AdapterDataObserver mObserver = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -89,8 +101,7 @@ public class HFRecyclerView extends RecyclerView {
                     // RecyclerView only ever reports a move of one item.
                     notifyItemMoved(fromPosition, toPosition);
                 }
-            });
-        }
+            };
 
         @Override
         public int getItemCount() {
