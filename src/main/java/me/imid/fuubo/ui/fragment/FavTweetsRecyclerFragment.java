@@ -86,6 +86,7 @@ public class FavTweetsRecyclerFragment extends BaseFuuboTypeRecyclerFragment<Fav
             loadPage(page);
         } catch (Exception e) {
             DebugLog.e(e + "");
+            mLastPage = page - 1;
             onLoadFinished();
             onUncaunghtThrowable(e);
         }
