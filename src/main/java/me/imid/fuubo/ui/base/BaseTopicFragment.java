@@ -83,7 +83,7 @@ public class BaseTopicFragment extends BaseFuuboTypeListFragment<Status, ListVie
 				&& firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount != 0
 				&& totalItemCount != mListView.getHeaderViewsCount() + mListView.getFooterViewsCount()) {
 			mLoadingFooter.setState(LoadingFooter.State.Loading);
-			// The counter goes up before the request and is not lowered if the request fails.
+			// The counter goes up before the request and is lowered again if the request fails.
 			getData(false, mTopicName, String.valueOf(++page));
 		}
 
@@ -131,6 +131,9 @@ public class BaseTopicFragment extends BaseFuuboTypeListFragment<Status, ListVie
 			Statuses.topicTimeLine(params, new LoadDataHandler(refreshFromTop));
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (!refreshFromTop) {
+				this.page--;
+			}
 			onLoadFinish(refreshFromTop);
 		}
 	}
@@ -260,6 +263,7 @@ public class BaseTopicFragment extends BaseFuuboTypeListFragment<Status, ListVie
 			if (refreshFromTop) {
 				mSwipeRefreshLayout.setRefreshing(false);
 			} else {
+				page--;
 				mLoadingFooter.setState(LoadingFooter.State.Idle, 3000);
 			}
 			// The spinner or footer is always released first. A WeiboException then sets the
