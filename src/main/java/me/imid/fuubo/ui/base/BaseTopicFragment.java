@@ -246,7 +246,7 @@ public class BaseTopicFragment extends BaseFuuboTypeListFragment<Status, ListVie
 					showToast(refreshFromTop, insertCount);
 				} else {
 					// After a refresh, a toast appears only for an empty result, 200 ms later.
-					if (insertCount == 0) {
+					if (insertCount == 0 && getView() != null) {
 						getView().postDelayed(new Runnable() {
 							@Override
 							public void run() {
