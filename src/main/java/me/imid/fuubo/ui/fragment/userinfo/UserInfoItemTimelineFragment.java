@@ -109,6 +109,8 @@ public class UserInfoItemTimelineFragment extends
 				}
 
 				onLoadFinish(refreshFromTop, insertCount);
+			} else {
+				onLoadFinish(refreshFromTop);
 			}
 		}
 		@Override
