@@ -256,7 +256,7 @@ public class FavTweetsRecyclerFragment extends BaseFuuboTypeRecyclerFragment<Fav
                 cursor.close();
             }
         }
-        return list;
+        return list == null || list.isEmpty() ? null : list;
     }
 
     private class DBLoadTask extends AsyncTask<Void, Void, List<Favorite>> {
