@@ -85,6 +85,7 @@ public class MultiViewImageActivity extends BaseMixViewImageActivity {
     mContentView.postDelayed(new Runnable() {
       @Override
       public void run() {
+        if (null != mExitAnimator) return;
         mEnterAnimator = ObjectAnimator.ofFloat(MultiViewImageActivity.this
           , "enterAnimProgress", 0f, 1f).setDuration(350);
         mEnterAnimator.addListener(new AnimatorListenerAdapter() {
@@ -129,6 +130,7 @@ public class MultiViewImageActivity extends BaseMixViewImageActivity {
     // Cancels any running exit animation first. Its cancel callback clears mIsAnimating but does
     // not run its endAction.
     if (null != mExitAnimator) mExitAnimator.cancel();
+    if (null != mEnterAnimator) mEnterAnimator.cancel();
     mExitAnimator = ObjectAnimator.ofFloat(this, "exitAnimProgress", 1f, 0f).setDuration(250);
     mExitAnimator.addListener(new AnimatorListenerAdapter() {
       @Override public void onAnimationEnd(Animator animation) {
