@@ -427,7 +427,9 @@ public final class FastImageLoader {
          */
         private static Bitmap cutTooLongBitmap(Bitmap src) {
             Bitmap result = Bitmap.createBitmap(src, 0, 0, src.getWidth(), (int) (src.getWidth() * 1.6666666f));
-            src.recycle();
+            if (result != src) {
+                src.recycle();
+            }
             if (result.getHeight() < MEDIUM_SIZE) {
                 result = createScaledBitmap(result, SMALL_SIZE, MEDIUM_SIZE);
             } else if (result.getHeight() > LARGE_SIZE) {
