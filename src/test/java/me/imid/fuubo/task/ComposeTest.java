@@ -29,6 +29,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -279,6 +280,8 @@ public class ComposeTest {
     public void timedSendRunsWhenItsAlarmFires() throws Exception {
         WeiboEditorActivity editor = newWeibo();
         type(editor, "Good night");
+        // touch mode, as on a phone: else the picker's focused hour field puts its hour back on OK
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         click(editor.findViewById(R.id.btn_time));
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, 2); // the minute is now's: only the hour tells it from "now"
