@@ -158,6 +158,20 @@ public class ComposeTest {
     }
 
     @Test
+    public void commentAlsoRepostOfALongChainIsCutToItsFirst140Chars() throws Exception {
+        String chain = "a".repeat(134) + "z";
+        mServer.addRepost(mAlice, mServer.addStatus(mAlice, "Morning walk").id, chain);
+        Fuubo main = home();
+        click(find(main, R.id.comment, chain));
+        WeiboEditorActivity editor = editor();
+        type(editor, "Nice one");
+        click(editor.findViewById(R.id.switcher)); // also repost
+        send(editor);
+        Status posted = (Status) refresh(main).getCurFragment().getAdapter().getItem(0);
+        assertEquals(("Nice one//@alice:" + chain).substring(0, 140), posted.text);
+    }
+
+    @Test
     public void replyToCommentShowsUnderDetail() throws Exception {
         mServer.addComment(mAlice, mServer.addStatus(mMe, "My own post").id, "First!");
         Fuubo main = Robolectric.buildActivity(Fuubo.class).setup().visible().get();
