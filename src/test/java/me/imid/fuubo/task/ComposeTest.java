@@ -321,6 +321,26 @@ public class ComposeTest {
     }
 
     @Test
+    public void draftOfATimedWeiboKeepsItsTime() throws Exception {
+        WeiboEditorActivity editor = newWeibo();
+        type(editor, "Good morning");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        click(editor.findViewById(R.id.btn_time));
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = find(dialog.getWindow().getDecorView(), v -> v instanceof TimePicker);
+        picker.setHour(at.get(Calendar.HOUR_OF_DAY));
+        picker.setMinute(at.get(Calendar.MINUTE));
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        editor.onBackPressed();
+        confirm(); // save the draft
+        BaseTask draft = new TaskDataHelper().getTaskListForState(BaseTask.TaskState.DRAFT).get(0);
+        assertEquals("Good morning", draft.getText());
+        assertEquals(at.getTimeInMillis(), draft.getTriggerTime(), 60000);
+    }
+
+    @Test
     public void draftOfATaskWhoseTimeWasClearedForgetsTheTime() throws Exception {
         BaseTask task = new SendTask(mMe.uid).setText("Maybe later").setState(BaseTask.TaskState.TO_SEND)
                 .setTriggerTime(System.currentTimeMillis() + 3600000);
