@@ -99,4 +99,23 @@ public class DataHelperTest {
         assertEquals(Long.valueOf(4), alice.get(49));
         assertEquals(53, commentIds(helper.getList(BOB, CommentType.Poly, Author.All)).size());
     }
+
+    @Test
+    public void reducingTheMentionTableKeepsTheOtherOwnersCopies() {
+        MentionDataHelper helper = new MentionDataHelper();
+        List<Status> statuses = new ArrayList<>();
+        for (long id = 1; id <= 53; id++) {
+            statuses.add(status(id));
+        }
+        helper.bulkInsert(ALICE, Author.All, statuses);
+        helper.bulkInsert(BOB, Author.All, statuses);
+
+        helper.reduceCommentTable(ALICE, Author.All);
+
+        Cursor alice = helper.getList(ALICE, Author.All), bob = helper.getList(BOB, Author.All);
+        assertEquals(50, alice.getCount());
+        assertEquals(53, bob.getCount());
+        alice.close();
+        bob.close();
+    }
 }
