@@ -17,6 +17,7 @@ import java.util.List;
 import me.imid.fuubo.dao.CommentDataHelper.CommentType;
 import me.imid.fuubo.type.weibo.Author;
 import me.imid.fuubo.type.weibo.Comment;
+import me.imid.fuubo.type.weibo.Favorite;
 import me.imid.fuubo.type.weibo.Status;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +118,23 @@ public class DataHelperTest {
         assertEquals(53, bob.getCount());
         alice.close();
         bob.close();
+    }
+
+    @Test
+    public void storingTheSameFavoritesAgainListsEachOnce() {
+        FavoriteDataHelper helper = new FavoriteDataHelper();
+        List<Favorite> favorites = new ArrayList<>();
+        for (long id = 1; id <= 2; id++) {
+            Favorite favorite = new Favorite();
+            favorite.status = status(id);
+            favorite.favorited_time = "Tue May 31 17:46:55 +0800 2011";
+            favorites.add(favorite);
+        }
+        helper.bulkInsert(ALICE, favorites);
+        helper.bulkInsert(ALICE, favorites);
+
+        Cursor alice = helper.getList(ALICE);
+        assertEquals(2, alice.getCount());
+        alice.close();
     }
 }
