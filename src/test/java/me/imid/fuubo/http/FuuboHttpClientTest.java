@@ -55,6 +55,15 @@ public class FuuboHttpClientTest {
         assertEquals(e.getError_code(), WeiboErrorCode.retrieveErrorCode(e));
     }
 
+    @Test
+    public void nonJsonErrorAnswerReachesTheHandlerAsWeiboException() throws Exception {
+        // unknown /pic/ paths are answered 404 with an empty body
+        System.setProperty(WeiboStubServer.PROPERTY_API_BASE, mServer.getBaseUrl() + "/pic");
+        Object outcome = fetchUnread(mAccount.token);
+        System.setProperty(WeiboStubServer.PROPERTY_API_BASE, mServer.getBaseUrl());
+        assertTrue(String.valueOf(outcome), outcome instanceof WeiboException);
+    }
+
     /**
      * Returns what reached the handler on the main thread: the UnreadCount or the Throwable.
      */
