@@ -28,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import me.imid.fuubo.R;
@@ -126,6 +128,21 @@ public class StatusMenuTest {
         fragment.refresh();
         StubSession.settle(800);
         assertEquals(0, fragment.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingFavouritesBeforeTheirCacheIsReadDoesNotCrash() throws Exception {
+        FavTweetsActivity.startViewFavTweets();
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the cache is read only after the screen is gone, as on a slow device
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Robolectric.buildActivity(FavTweetsActivity.class, next).setup().visible().pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+        StubSession.settle(800);
     }
 
     @Test
