@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
@@ -262,6 +264,23 @@ public class DetailAndProfileTest {
         Activity topic = next();
         String shown = texts(topic.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Rain again") && shown.contains("Sunny") && !shown.contains("Nothing to see"));
+    }
+
+    @Test
+    public void topicPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 44; i++) {
+            mServer.addStatus(mBob, "Rain #weather# day " + i);
+        }
+        tapLink(openDetail(mServer.addStatus(mAlice, "Sunny #weather#").id), "#weather#");
+        ListView list = next().findViewById(R.id.listview); // the short rows fit, so page 2 follows at once
+        assertEquals(40, list.getCount() - list.getFooterViewsCount());
+        System.setProperty(WeiboStubServer.PROPERTY_API_BASE, "http://127.0.0.1:1"); // the network is down
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the footer lets paging go on
+        StubSession.settle(500);
+        System.setProperty(WeiboStubServer.PROPERTY_API_BASE, mServer.getBaseUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StubSession.settle(800);
+        assertEquals(45, list.getCount() - list.getFooterViewsCount());
     }
 
     @Test
