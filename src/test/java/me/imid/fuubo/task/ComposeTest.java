@@ -294,16 +294,7 @@ public class ComposeTest {
     public void timedSendRunsWhenItsAlarmFires() throws Exception {
         WeiboEditorActivity editor = newWeibo();
         type(editor, "Good night");
-        // touch mode, as on a phone: else the picker's focused hour field puts its hour back on OK
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        click(editor.findViewById(R.id.btn_time));
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.HOUR_OF_DAY, 2); // the minute is now's: only the hour tells it from "now"
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        TimePicker picker = find(dialog.getWindow().getDecorView(), v -> v instanceof TimePicker);
-        picker.setHour(at.get(Calendar.HOUR_OF_DAY));
-        picker.setMinute(at.get(Calendar.MINUTE));
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        pickTimeTwoHoursAhead(editor);
         editor.sendWeibo(null);
         assertTrue(editor.isFinishing());
         assertNull(shadowOf(mApp).getNextStartedService());
@@ -324,20 +315,26 @@ public class ComposeTest {
     public void draftOfATimedWeiboKeepsItsTime() throws Exception {
         WeiboEditorActivity editor = newWeibo();
         type(editor, "Good morning");
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        click(editor.findViewById(R.id.btn_time));
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.HOUR_OF_DAY, 2);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        TimePicker picker = find(dialog.getWindow().getDecorView(), v -> v instanceof TimePicker);
-        picker.setHour(at.get(Calendar.HOUR_OF_DAY));
-        picker.setMinute(at.get(Calendar.MINUTE));
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        Calendar at = pickTimeTwoHoursAhead(editor);
         editor.onBackPressed();
         confirm(); // save the draft
         BaseTask draft = new TaskDataHelper().getTaskListForState(BaseTask.TaskState.DRAFT).get(0);
         assertEquals("Good morning", draft.getText());
         assertEquals(at.getTimeInMillis(), draft.getTriggerTime(), 60000);
+    }
+
+    private static Calendar pickTimeTwoHoursAhead(WeiboEditorActivity editor) {
+        // touch mode, as on a phone: else the picker's focused hour field puts its hour back on OK
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        click(editor.findViewById(R.id.btn_time));
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2); // the minute is now's: only the hour tells it from "now"
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = find(dialog.getWindow().getDecorView(), v -> v instanceof TimePicker);
+        picker.setHour(at.get(Calendar.HOUR_OF_DAY));
+        picker.setMinute(at.get(Calendar.MINUTE));
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        return at;
     }
 
     @Test
