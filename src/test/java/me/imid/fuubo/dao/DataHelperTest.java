@@ -17,6 +17,7 @@ import java.util.List;
 import me.imid.fuubo.dao.CommentDataHelper.CommentType;
 import me.imid.fuubo.type.weibo.Author;
 import me.imid.fuubo.type.weibo.Comment;
+import me.imid.fuubo.type.weibo.Favorite;
 import me.imid.fuubo.type.weibo.Status;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +99,42 @@ public class DataHelperTest {
         assertEquals(50, alice.size());
         assertEquals(Long.valueOf(4), alice.get(49));
         assertEquals(53, commentIds(helper.getList(BOB, CommentType.Poly, Author.All)).size());
+    }
+
+    @Test
+    public void reducingTheMentionTableKeepsTheOtherOwnersCopies() {
+        MentionDataHelper helper = new MentionDataHelper();
+        List<Status> statuses = new ArrayList<>();
+        for (long id = 1; id <= 53; id++) {
+            statuses.add(status(id));
+        }
+        helper.bulkInsert(ALICE, Author.All, statuses);
+        helper.bulkInsert(BOB, Author.All, statuses);
+
+        helper.reduceCommentTable(ALICE, Author.All);
+
+        Cursor alice = helper.getList(ALICE, Author.All), bob = helper.getList(BOB, Author.All);
+        assertEquals(50, alice.getCount());
+        assertEquals(53, bob.getCount());
+        alice.close();
+        bob.close();
+    }
+
+    @Test
+    public void storingTheSameFavoritesAgainListsEachOnce() {
+        FavoriteDataHelper helper = new FavoriteDataHelper();
+        List<Favorite> favorites = new ArrayList<>();
+        for (long id = 1; id <= 2; id++) {
+            Favorite favorite = new Favorite();
+            favorite.status = status(id);
+            favorite.favorited_time = "Tue May 31 17:46:55 +0800 2011";
+            favorites.add(favorite);
+        }
+        helper.bulkInsert(ALICE, favorites);
+        helper.bulkInsert(ALICE, favorites);
+
+        Cursor alice = helper.getList(ALICE);
+        assertEquals(2, alice.getCount());
+        alice.close();
     }
 }

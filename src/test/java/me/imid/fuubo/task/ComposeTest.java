@@ -29,6 +29,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -157,6 +158,20 @@ public class ComposeTest {
     }
 
     @Test
+    public void commentAlsoRepostOfALongChainIsCutToItsFirst140Chars() throws Exception {
+        String chain = "a".repeat(134) + "z";
+        mServer.addRepost(mAlice, mServer.addStatus(mAlice, "Morning walk").id, chain);
+        Fuubo main = home();
+        click(find(main, R.id.comment, chain));
+        WeiboEditorActivity editor = editor();
+        type(editor, "Nice one");
+        click(editor.findViewById(R.id.switcher)); // also repost
+        send(editor);
+        Status posted = (Status) refresh(main).getCurFragment().getAdapter().getItem(0);
+        assertEquals(("Nice one//@alice:" + chain).substring(0, 140), posted.text);
+    }
+
+    @Test
     public void replyToCommentShowsUnderDetail() throws Exception {
         mServer.addComment(mAlice, mServer.addStatus(mMe, "My own post").id, "First!");
         Fuubo main = Robolectric.buildActivity(Fuubo.class).setup().visible().get();
@@ -279,14 +294,7 @@ public class ComposeTest {
     public void timedSendRunsWhenItsAlarmFires() throws Exception {
         WeiboEditorActivity editor = newWeibo();
         type(editor, "Good night");
-        click(editor.findViewById(R.id.btn_time));
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.HOUR_OF_DAY, 2); // the minute is now's: only the hour tells it from "now"
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        TimePicker picker = find(dialog.getWindow().getDecorView(), v -> v instanceof TimePicker);
-        picker.setHour(at.get(Calendar.HOUR_OF_DAY));
-        picker.setMinute(at.get(Calendar.MINUTE));
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        pickTimeTwoHoursAhead(editor);
         editor.sendWeibo(null);
         assertTrue(editor.isFinishing());
         assertNull(shadowOf(mApp).getNextStartedService());
@@ -301,6 +309,32 @@ public class ComposeTest {
         alarms.fireAlarm(alarm);
         runService();
         find(home(), R.id.holder, "Good night");
+    }
+
+    @Test
+    public void draftOfATimedWeiboKeepsItsTime() throws Exception {
+        WeiboEditorActivity editor = newWeibo();
+        type(editor, "Good morning");
+        Calendar at = pickTimeTwoHoursAhead(editor);
+        editor.onBackPressed();
+        confirm(); // save the draft
+        BaseTask draft = new TaskDataHelper().getTaskListForState(BaseTask.TaskState.DRAFT).get(0);
+        assertEquals("Good morning", draft.getText());
+        assertEquals(at.getTimeInMillis(), draft.getTriggerTime(), 60000);
+    }
+
+    private static Calendar pickTimeTwoHoursAhead(WeiboEditorActivity editor) {
+        // touch mode, as on a phone: else the picker's focused hour field puts its hour back on OK
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        click(editor.findViewById(R.id.btn_time));
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2); // the minute is now's: only the hour tells it from "now"
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = find(dialog.getWindow().getDecorView(), v -> v instanceof TimePicker);
+        picker.setHour(at.get(Calendar.HOUR_OF_DAY));
+        picker.setMinute(at.get(Calendar.MINUTE));
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        return at;
     }
 
     @Test
