@@ -445,24 +445,24 @@ public final class ImageViewerFragment extends BaseImageViewerFragment {
     public boolean reachTheLeftEdge() {
         // The GIF and empty modes report true, so paging is never blocked. Image mode with no view
         // reports false.
-        boolean z = true;
+        boolean atEdge = true;
         if (mDisplayMode == DISPLAY_MODE_IMAGE) {
-            z = mScaleView == null ? false : mScaleView.reachLeftEdge();
+            atEdge = mScaleView == null ? false : mScaleView.reachLeftEdge();
         } else if (DISPLAY_MODE_GIF == mDisplayMode) {
         }
-        return z;
+        return atEdge;
     }
 
     /**
      * @return true if current view cannot scroll further to the right.
      */
     public boolean reachTheRightEdge() {
-        boolean z = true;
+        boolean atEdge = true;
         if (mDisplayMode == DISPLAY_MODE_IMAGE) {
-            z = mScaleView == null ? false : mScaleView.reachRightEdge();
+            atEdge = mScaleView == null ? false : mScaleView.reachRightEdge();
         } else if (DISPLAY_MODE_GIF == mDisplayMode) {
         }
-        return z;
+        return atEdge;
     }
 
     public void loadPreview() {
