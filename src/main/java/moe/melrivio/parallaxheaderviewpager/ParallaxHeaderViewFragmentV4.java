@@ -25,8 +25,8 @@ public abstract class ParallaxHeaderViewFragmentV4 extends Fragment implements
     protected int mMinHeaderTranslation;
     protected View mContentView;
 
-    protected static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    protected static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     protected abstract int calculateHeaderMinTranslation();

@@ -192,8 +192,8 @@ public abstract class BaseMixViewImageActivity extends BaseFuuboActivity {
 
     public void initActionButtonVisibility(boolean hq) {}
 
-    protected static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    protected static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     @Override
