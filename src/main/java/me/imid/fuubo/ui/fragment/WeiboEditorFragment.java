@@ -221,12 +221,12 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
      * (default SEND) and extra_uid (default the selected user). Shared text then replaces the task
      * text.
      */
-    public void parseArguments(Bundle paramBundle) {
-        if (paramBundle == null) {
+    public void parseArguments(Bundle extras) {
+        if (extras == null) {
             getActivity().finish();
         } else {
 
-            int taskId = paramBundle.getInt("extra_task_id", -1);
+            int taskId = extras.getInt("extra_task_id", -1);
             if (taskId != -1) {
                 BaseTask baseTask = mTaskDataHelper.query(taskId);
                 if (baseTask == null) {
@@ -236,26 +236,26 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
                 mTask = baseTask;
                 mUid = mTask.getUserId();
             } else {
-                mTaskType = (BaseTask.TaskType) paramBundle.getSerializable("extra_task_type");
+                mTaskType = (BaseTask.TaskType) extras.getSerializable("extra_task_type");
                 if (mTaskType == null) {
                     mTaskType = BaseTask.TaskType.SEND;
                 }
-                mUid = paramBundle.getLong("extra_uid", -1);
+                mUid = extras.getLong("extra_uid", -1);
                 if (mUid == -1) {
                     mUid = CurrentUser.getSelectedUserId();
                 }
                 mTask = generateTask();
                 // Only non-send tasks refer to an original message.
                 if (!(mTask instanceof SendTask)) {
-                    mTask.setMessage((Message.BasicMessageInfo) paramBundle.getSerializable("extra_message"));
+                    mTask.setMessage((Message.BasicMessageInfo) extras.getSerializable("extra_message"));
                 }
             }
-            String sharedText = paramBundle.getString(Intent.EXTRA_TEXT);
+            String sharedText = extras.getString(Intent.EXTRA_TEXT);
             if (sharedText != null) {
                 mTask.setText(sharedText);
             }
-            mTailText = paramBundle.getString("extra_tail_text");
-            Uri uri = paramBundle.getParcelable(Intent.EXTRA_STREAM);
+            mTailText = extras.getString("extra_tail_text");
+            Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
             if (uri != null) {
                 // A shared picture was chosen explicitly, so the stale-file check is turned off
                 // before loading it.
@@ -263,7 +263,7 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
                 isLoadFromLast = false;
                 getPathFromUri(uri);
             }
-            if (paramBundle.getBoolean("extra_action_launch_camera", false)) {
+            if (extras.getBoolean("extra_action_launch_camera", false)) {
                 mPicSelector.takeCameraPhoto();
             }
             setTask(mTask);
