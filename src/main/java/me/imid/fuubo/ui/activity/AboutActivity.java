@@ -37,8 +37,8 @@ public class AboutActivity extends BaseFuuboActivity {
     private List<Member> mMemberList = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         ButterKnife.bind(this);
         // Rows appear in the order they are added here. The first argument is the uid that

@@ -42,8 +42,8 @@ public class BaseFuuboActivity extends SwipeBackActivity {
     private boolean mIsNoImageMode = false;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final View vContent = findViewById(android.R.id.content);
         if (vContent != null) {
             // Runs on every layout pass, so the smart bar is hidden again whenever the layout

@@ -36,8 +36,8 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
 	private boolean mIsNoImageMode = false;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Runs on every layout pass of the content view, so the smart bar is hidden again after
 		// each change, not only in onResume.
 		findViewById(android.R.id.content).getViewTreeObserver()
