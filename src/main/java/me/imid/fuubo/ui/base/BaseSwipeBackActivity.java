@@ -61,12 +61,12 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
 		SwipeBackLayout layout = getSwipeBackLayout();
 		layout.addSwipeListener(new SwipeBackLayout.SwipeListener() {
 			@Override
-			public void onScrollStateChange(int i, float v) {
+			public void onScrollStateChange(int state, float scrollPercent) {
 
 			}
 
 			@Override
-			public void onEdgeTouch(int i) {
+			public void onEdgeTouch(int edgeFlag) {
 				BaseSwipeBackActivity.this.onEdgeTouch();
 			}
 
