@@ -47,7 +47,7 @@ public class MultiTouchMoveGesture {
 
     public interface OnMultiTouchMoveListener {
 
-        public boolean onScroll(MotionEvent mLastMotionEvent,
-                MotionEvent ev, float f, float g);
+        public boolean onScroll(MotionEvent previous,
+                MotionEvent current, float distanceX, float distanceY);
     }
 }
