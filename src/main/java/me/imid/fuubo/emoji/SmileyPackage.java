@@ -127,7 +127,7 @@ public class SmileyPackage extends FuuboType {
 		}
 
 		@Override
-		public boolean shouldSkipField(FieldAttributes arg0) {
+		public boolean shouldSkipField(FieldAttributes field) {
 			return false;
 		}
 
