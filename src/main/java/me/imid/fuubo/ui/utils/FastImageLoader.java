@@ -183,10 +183,10 @@ public final class FastImageLoader {
                     .resize(size, size)
                     .transform(VerifiedUserAvatar.getTransformationByUserV(verified))
                     .into(target);
-            Request pReqCreator = PicassoCompat.getRequest(mPicasso, target);
+            Request request = PicassoCompat.getRequest(mPicasso, target);
 
-            if (pReqCreator != null) {
-                mMapURLToPCCacheKeyForTimelineAvatar.put(avatarURL, pReqCreator);
+            if (request != null) {
+                mMapURLToPCCacheKeyForTimelineAvatar.put(avatarURL, request);
             }
         }
     }
@@ -271,9 +271,9 @@ public final class FastImageLoader {
         // Only requests that were actually created are remembered, so a later call can hit the
         // cache.
         reqCreator.into(target);
-        Request pReqCreator = PicassoCompat.getRequest(pcInstance, target);
-        if (pReqCreator != null) {
-            mapForReqCache.put(url, pReqCreator);
+        Request request = PicassoCompat.getRequest(pcInstance, target);
+        if (request != null) {
+            mapForReqCache.put(url, request);
         }
     }
 
