@@ -300,8 +300,8 @@ public abstract class StatusControllerImpl implements View.OnClickListener, View
             @Override
             public void remove(int position) {
                 if (mActivity instanceof Fuubo) {
-                    Fuubo sd = (Fuubo) mActivity;
-                    sd.getCurFragment().getAdapter().remove(position);
+                    Fuubo fuubo = (Fuubo) mActivity;
+                    fuubo.getCurFragment().getAdapter().remove(position);
                 }
             }
         });
@@ -327,10 +327,10 @@ public abstract class StatusControllerImpl implements View.OnClickListener, View
                 BaseMixViewImageActivity.startViewImage(pic_urls, 0);
                 break;
             case R.id.retweet_thumbnail_pic:
-                Status sta = mStatus.retweeted_status;
-                if (sta != null) {
+                Status retweeted = mStatus.retweeted_status;
+                if (retweeted != null) {
                     ArrayList<StatusPicUrls> rePicUrls = new ArrayList<StatusPicUrls>(1);
-                    rePicUrls.add(new StatusPicUrls(sta.thumbnail_pic));
+                    rePicUrls.add(new StatusPicUrls(retweeted.thumbnail_pic));
                     BaseMixViewImageActivity.startViewImage(rePicUrls, 0);
                 }
                 break;
