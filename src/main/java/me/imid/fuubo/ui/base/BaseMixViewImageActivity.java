@@ -190,7 +190,7 @@ public abstract class BaseMixViewImageActivity extends BaseFuuboActivity {
     protected abstract void runEnterAnimation();
     protected abstract void runExitAnimation(Runnable endAction);
 
-    public void initActionButtonVisibility(boolean hq) {}
+    public void initActionButtonVisibility(boolean originImageCached) {}
 
     protected static float clamp(float value, float min, float max) {
         return Math.max(Math.min(value, max), min);
