@@ -90,10 +90,10 @@ public class SmileyManager {
             smileyList = dataHelper.getSmileyList();
             smileyMap = new HashMap<String, Smiley>();
 
-            for (Smiley ef : smileyList) {
+            for (Smiley smiley : smileyList) {
                 // If two smileys share a string, the later one replaces the earlier in the map.
                 // The pattern still lists both.
-                smileyMap.put(ef.getSmileyString(), ef);
+                smileyMap.put(smiley.getSmileyString(), smiley);
             }
 
             buildPattern();
@@ -109,10 +109,10 @@ public class SmileyManager {
         if (pattern == null) {
             StringBuilder sb = new StringBuilder();
             sb.append('(');
-            for (Smiley ef : smileyList) {
+            for (Smiley smiley : smileyList) {
                 // Smiley strings hold '[' and ']', which are regex metacharacters. Quoting makes
                 // each string match literally.
-                sb.append(Pattern.quote(ef.getSmileyString()));
+                sb.append(Pattern.quote(smiley.getSmileyString()));
                 // Alternatives are tried in list order. If one string is a prefix of another, the
                 // earlier one wins at a given position.
                 sb.append('|');
@@ -131,11 +131,11 @@ public class SmileyManager {
     public static void updatePackage(SmileyPackage emojiPackage) throws Exception {
         String packageFileName = emojiPackage.getPackageFileName();
         deletePackage(emojiPackage);
-        SmileyPackage ep = readPackage(packageFileName);
+        SmileyPackage newPackage = readPackage(packageFileName);
         unZipPackage(packageFileName);
 
-        sCurPackage = ep;
-        new SmileyPackageDataHelper().insert(ep);
+        sCurPackage = newPackage;
+        new SmileyPackageDataHelper().insert(newPackage);
     }
 
     /**
@@ -544,7 +544,7 @@ public class SmileyManager {
         SpannableStringBuilder builder = new SpannableStringBuilder(src);
 
         Matcher m = pattern.matcher(src);
-        Smiley ef;
+        Smiley smiley;
         // Truncated to whole pixels and capped at 60. For example, an offset of 15 with textSize
         // 42 gives 57. With textSize 60 it would be 75, so it is capped to 60.
         int size = (int) (EMOJI_OFFSET + textSize);
@@ -556,12 +556,12 @@ public class SmileyManager {
 
         while (m.find()) {
             // Never null while the map and pattern come from the same list in loadCurPackage.
-            ef = smileyMap.get(m.group());//查表得到资源名
+            smiley = smileyMap.get(m.group());//查表得到资源名
 
             // Drawing a recycled bitmap throws. Skipping the span leaves the smiley's text visible
             // instead.
-            if (ef.getBitmap() != null && !ef.getBitmap().isRecycled()) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(res, ef.getBitmap());
+            if (smiley.getBitmap() != null && !smiley.getBitmap().isRecycled()) {
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(res, smiley.getBitmap());
                 // ImageSpan takes its width and height from the drawable's bounds. Unset bounds
                 // are empty, so the image would take no space.
                 bitmapDrawable.setBounds(0, 0, size, size);
