@@ -270,7 +270,7 @@ public class FuuboActionbar extends LinearLayout implements View.OnClickListener
             layoutParams.leftMargin = 0;
         } else {
             mBackBtn.setVisibility(View.GONE);
-            layoutParams.leftMargin = (int) CommonUtils.convertDimenToPix(15.0f);
+            layoutParams.leftMargin = CommonUtils.convertDimenToPix(15.0f);
         }
 	}
 
@@ -289,7 +289,7 @@ public class FuuboActionbar extends LinearLayout implements View.OnClickListener
 		LayoutParams lp = new LayoutParams(
 			LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;
-		lp.rightMargin = (int) CommonUtils.convertDimenToPix(15.f);
+		lp.rightMargin = CommonUtils.convertDimenToPix(15.f);
 		mRightContainer.addView(mLoadingImage, lp);
 	}
 

@@ -75,7 +75,7 @@ public class SmileyPicker extends ChattingBottomPanelLinearLayout {
                     // Inserted at the selection start and sized to the field's text size. Taps do
                     // nothing until setEditText has been called.
                     int cursorPos = mEditText.getSelectionStart();
-                    Smiley smiley = (Smiley) mAdapter.getItem(position);
+                    Smiley smiley = mAdapter.getItem(position);
                     if (smiley != null) {
                         smiley.increaseUsedCount();
                         mChangeSmileys.add(smiley);
@@ -91,7 +91,7 @@ public class SmileyPicker extends ChattingBottomPanelLinearLayout {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Smiley smiley = (Smiley) mAdapter.getItem(position);
+                Smiley smiley = mAdapter.getItem(position);
                 if (smiley != null) {
                     Toast.makeText(getContext(), smiley.getSmileyString(), Toast.LENGTH_SHORT).show();
                 }

@@ -28,9 +28,7 @@ public class FavTweetsRecyclerAdapter extends BaseStatusRelatedRecyclerAdapter<F
 
     @Override
     protected Status getStatusByPosition(int position) {
-        // getItem is cast to Favorite, so every item in this adapter must be a Favorite or this
-        // throws ClassCastException.
-        return ((Favorite) getItem(position)).status;
+        return getItem(position).status;
     }
 
     @Override
