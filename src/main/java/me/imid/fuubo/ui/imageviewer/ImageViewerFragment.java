@@ -469,10 +469,9 @@ public final class ImageViewerFragment extends BaseImageViewerFragment {
         // 一般说来，只要进过一次这个函数，原图肯定没有显示，因为覆盖了图源
         // 于是这里要注意重置
         if (!mIsOriginImageShown) {
-            Bitmap cached = null;
             // Passing null resets the page to the empty mode, which also clears the flag saying
             // the original image is shown.
-            setPreview(cached); // 重置，保证之后可以正常加载原图
+            setPreview(null); // 重置，保证之后可以正常加载原图
         }
     }
 
