@@ -299,8 +299,7 @@ public class RecipientsEditor extends MultiAutoCompleteTextView {
             return -1;
         }
         int line = layout.getLineForVertical(y);
-        int off = layout.getOffsetForHorizontal(line, x);
-        return off;
+        return layout.getOffsetForHorizontal(line, x);
     }
 
     @Override
@@ -421,8 +420,7 @@ public class RecipientsEditor extends MultiAutoCompleteTextView {
     private static String getFieldAt(String annotation_key,
                                      Spanned spanned, int start, int end, Context context) {
         Annotation[] spans = spanned.getSpans(start, end, Annotation.class);
-        String field = getAnnotation(spans, annotation_key);
-        return field;
+        return getAnnotation(spans, annotation_key);
     }
 
     /**

@@ -129,8 +129,7 @@ public class SearchActivity extends BaseFuuboActivity implements View.OnClickLis
     }
 
     private Fragment findFragment(String tag) {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment;
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /**

@@ -30,8 +30,7 @@ public class FeedbackFragment extends Fragment {
     private UserInfo mUserInfo;
 
     public static FeedbackFragment newInstance() {
-        FeedbackFragment fragment = new FeedbackFragment();
-        return fragment;
+        return new FeedbackFragment();
     }
 
     @Override

@@ -61,8 +61,7 @@ public class MentionFragment extends BaseTimeLineFragment<me.imid.fuubo.type.wei
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View holder = super.onCreateView(inflater, container, savedInstanceState);
-        return holder;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -63,8 +63,7 @@ public abstract class BaseFuuboPreferenceFragment extends PreferenceFragmentComp
 
     @Override
     public RecyclerView.LayoutManager onCreateLayoutManager() {
-        RecyclerView.LayoutManager layoutManager = super.onCreateLayoutManager();
-        return layoutManager;
+        return super.onCreateLayoutManager();
     }
 
     @Override

@@ -70,9 +70,8 @@ public class UserInfoItemTimelineFragment extends
 
 		@Override
 		public Status.StatusRequestData parseData(String content) throws Exception {
-			Status.StatusRequestData ret = JSON.parseObject(content,
+			return JSON.parseObject(content,
 					Status.StatusRequestData.class);
-			return ret;
 		}
 
 		@Override
