@@ -87,7 +87,7 @@ public class MultiViewImageActivity extends BaseMixViewImageActivity {
       public void run() {
         if (null != mExitAnimator) return;
         mEnterAnimator = ObjectAnimator.ofFloat(MultiViewImageActivity.this
-          , "enterAnimProgress", 0f, 1f).setDuration(350);
+          , "enterAnimProgress", 0f, 1f).setDuration(ENTER_ANIMATION_DURATION);
         mEnterAnimator.addListener(new AnimatorListenerAdapter() {
           @Override public void onAnimationCancel(Animator animation) {
             super.onAnimationCancel(animation);
@@ -131,7 +131,7 @@ public class MultiViewImageActivity extends BaseMixViewImageActivity {
     // not run its endAction.
     if (null != mExitAnimator) mExitAnimator.cancel();
     if (null != mEnterAnimator) mEnterAnimator.cancel();
-    mExitAnimator = ObjectAnimator.ofFloat(this, "exitAnimProgress", 1f, 0f).setDuration(250);
+    mExitAnimator = ObjectAnimator.ofFloat(this, "exitAnimProgress", 1f, 0f).setDuration(EXIT_ANIMATION_DURATION);
     mExitAnimator.addListener(new AnimatorListenerAdapter() {
       @Override public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);

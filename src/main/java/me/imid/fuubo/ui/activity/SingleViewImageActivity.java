@@ -83,7 +83,7 @@ public class SingleViewImageActivity extends BaseMixViewImageActivity {
                 // The property name must match setEnterAnimProgress/getEnterAnimProgress, because
                 // ObjectAnimator finds them by name.
                 mEnterAnimator = ObjectAnimator.ofFloat(SingleViewImageActivity.this,
-                        "enterAnimProgress", 0, 1.0f).setDuration(350);
+                        "enterAnimProgress", 0, 1.0f).setDuration(ENTER_ANIMATION_DURATION);
                 mEnterAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationCancel(Animator animation) {
@@ -114,7 +114,7 @@ public class SingleViewImageActivity extends BaseMixViewImageActivity {
         // once.
         if (mEnterAnimator != null)
             mEnterAnimator.cancel();
-        mExitAnimator = ObjectAnimator.ofFloat(this, "exitAnimProgress", 1.0f, 0).setDuration(250);
+        mExitAnimator = ObjectAnimator.ofFloat(this, "exitAnimProgress", 1.0f, 0).setDuration(EXIT_ANIMATION_DURATION);
         mExitAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
