@@ -11,6 +11,7 @@ import java.util.concurrent.Future;
 import me.imid.fuubo.dao.FuuboUserDataHelper;
 import me.imid.fuubo.type.FuuboType;
 import me.imid.fuubo.type.weibo.Comment;
+import me.imid.fuubo.utils.WeiboUtils;
 import me.imid.fuubo.vendor.weibo.Comments;
 import me.imid.fuubo.vendor.weibo.Statuses;
 
@@ -59,7 +60,7 @@ public class CommentTask extends BaseTask {
             int length = statusStr.length();
             // Cuts the status down to exactly 140 chars. For example, 150 chars gives lengthOver
             // 10, and 10 chars are deleted.
-            int lengthOver = length - 140;
+            int lengthOver = length - WeiboUtils.LENGTH_LIMIT;
             if (lengthOver > 0) {
                 statusStr.delete(length - lengthOver, length);
             }

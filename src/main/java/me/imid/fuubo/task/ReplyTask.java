@@ -61,7 +61,7 @@ public class ReplyTask extends BaseTask {
             // the quote too.
             String msgContent = "//@" + mExtraMessage.screen_name + ": " + mExtraMessage.text;
             String content = mText + msgContent;
-            if (WeiboUtils.getContentLength(content) <= 140) {
+            if (WeiboUtils.getContentLength(content) <= WeiboUtils.LENGTH_LIMIT) {
                 mText = content;
             }
             FluentStringsMap repostParams = new FluentStringsMap();

@@ -940,7 +940,7 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
             }
         }
 
-        int maxLength = 140;
+        int maxLength = WeiboUtils.LENGTH_LIMIT;
         // The 140 limit uses WeiboUtils' length, not String length. A length of 150, for example,
         // reports 10 over and nothing is sent.
         int lengthOver = getContentLength() - maxLength;
@@ -1108,13 +1108,13 @@ public class WeiboEditorFragment extends BaseFragment implements LoaderManager.L
     private void updateTextLimit() {
         // The counter turns red from 140 on, although exactly 140 can still be sent. It shows what
         // is left, e.g. a length of 120 gives "20 X", and goes negative past the limit.
-        if (getContentLength() >= 140) {
+        if (getContentLength() >= WeiboUtils.LENGTH_LIMIT) {
             mTextLimit.setTextColor(Color.RED);
         } else {
             mTextLimit.setTextColor(AppData.getColor(R.color.weibo_editor_other));
         }
 
-        mTextLimit.setText("" + (140 - getContentLength()) + " X");
+        mTextLimit.setText("" + (WeiboUtils.LENGTH_LIMIT - getContentLength()) + " X");
     }
 
     private int getContentLength() {
