@@ -425,9 +425,8 @@ public final class ImageViewerFragment extends BaseImageViewerFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // 1 is the GIF mode. The animation is paused so it does not keep running once the view is
-        // destroyed.
-        if (1 == mDisplayMode && mGifView != null && mGifView.getDrawable() != null
+        // The animation is paused so it does not keep running once the view is destroyed.
+        if (DISPLAY_MODE_GIF == mDisplayMode && mGifView != null && mGifView.getDrawable() != null
                 && mGifView.getDrawable() instanceof GifDrawable
                 && ((GifDrawable) mGifView.getDrawable()).canPause()) {
             ((GifDrawable) mGifView.getDrawable()).pause();
