@@ -1,6 +1,7 @@
 package me.imid.fuubo.ui.base;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.ViewDragHelper;
 
 import me.imid.common.utils.ReflectionUtils;
 import me.imid.fuubo.R;
@@ -17,9 +18,9 @@ public class BaseFuuboSwipeRefreshActivity extends BaseFuuboActivity {
     @Override
     protected void onSwipeBackLayoutScrollStateChanged(int state, float scrollPercent) {
         super.onSwipeBackLayoutScrollStateChanged(state, scrollPercent);
-        // When the swipe-back layout reports state 1, the refresh layout is reset through its
+        // When the swipe-back layout starts a drag, the refresh layout is reset through its
         // private reset method.
-        if (state == 1) {
+        if (state == ViewDragHelper.STATE_DRAGGING) {
             // This call fills the field that the reflective call reads next.
             if (getSwipeRefreshLayout() != null) {
                 ReflectionUtils.callPrivateMethod(SwipeRefreshLayout.class, mSwipeRefreshLayout, "reset");

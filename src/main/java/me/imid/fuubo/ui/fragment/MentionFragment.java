@@ -66,9 +66,8 @@ public class MentionFragment extends BaseTimeLineFragment<me.imid.fuubo.type.wei
 
     @Override
     protected void onScrollStateChanged(AbsListView view, int scrollState) {
-        // A state of 0 is the idle state, so list position is saved once scrolling stops rather
-        // than on every scroll event.
-        if (scrollState == 0) {
+        // List position is saved once scrolling stops rather than on every scroll event.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             saveListState(CurrentUser.getSelectedUserId());
         }
     }

@@ -62,7 +62,7 @@ public class TimeLineFragment extends BaseTimeLineFragment<me.imid.fuubo.type.we
 
     @Override
     protected void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == 0) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             saveListState(CurrentUser.getSelectedUserId());
         }
     }

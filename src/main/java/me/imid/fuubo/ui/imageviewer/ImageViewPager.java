@@ -67,8 +67,7 @@ public class ImageViewPager extends ViewPager {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (mPagerChangedListener != null) {
-                    // 0: the pager is idle
-                    if (state == 0) {
+                    if (state == SCROLL_STATE_IDLE) {
                         // Fires before onPagerScrollStateChanged, so listeners see the settled
                         // item before the idle state.
                         mPagerChangedListener.onPagerSelected(getCurrentItem());
