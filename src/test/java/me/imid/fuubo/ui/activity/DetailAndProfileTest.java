@@ -238,7 +238,7 @@ public class DetailAndProfileTest {
         assertTrue(api("GET", "/2/users/show.json?uid=" + mBob.uid, mMe.token).contains("\"following\":true"));
         assertEquals(AppData.getString(R.string.userinfo_unfollow), follow.getText().toString());
         follow.performClick();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         StubSession.settle(1000);
         assertTrue(api("GET", "/2/users/show.json?uid=" + mBob.uid, mMe.token).contains("\"following\":false"));
         assertEquals(AppData.getString(R.string.userinfo_follow), follow.getText().toString());

@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import me.imid.fuubo.R;
 import me.imid.fuubo.StubSession;
-import me.imid.fuubo.type.weibo.Status;
-import me.imid.fuubo.type.weibo.UsersSearchResult;
 import me.imid.fuubo.ui.fragment.TopicFragment;
 import me.imid.fuubo.ui.fragment.UsersSearchFragment;
 import stub.weibo.WeiboStubServer;
@@ -70,7 +68,7 @@ public class SearchTest {
         UsersSearchFragment users = (UsersSearchFragment) search.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_container);
         assertEquals(1, users.getAdapter().getCount());
-        assertEquals("alice", ((UsersSearchResult) users.getAdapter().getItem(0)).getScreenName());
+        assertEquals("alice", users.getAdapter().getItem(0).getScreenName());
         ListView list = users.getListView();
         list.getChildAt(0).performClick();
         Intent profile = shadowOf(search).getNextStartedActivity();
@@ -83,7 +81,7 @@ public class SearchTest {
         TopicFragment weibos = (TopicFragment) search.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_container);
         assertEquals(1, weibos.getAdapter().getCount());
-        assertEquals("Morning walk by the river", ((Status) weibos.getAdapter().getItem(0)).text);
+        assertEquals("Morning walk by the river", weibos.getAdapter().getItem(0).text);
         weibos.getListView().getChildAt(0).findViewById(R.id.holder).performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SingleWeiboDetailActivity.class.getName(), detail.getComponent().getClassName());

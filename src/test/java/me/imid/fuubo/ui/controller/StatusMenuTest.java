@@ -72,7 +72,7 @@ public class StatusMenuTest {
     }
 
     private static void menuItem(int id) {
-        PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(id).performClick();
     }
 
@@ -109,7 +109,7 @@ public class StatusMenuTest {
         StubSession.settle(300);
 
         fuubo.findViewById(R.id.layout_sidebar_fav).performClick();
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FavTweetsActivity fav = Robolectric.buildActivity(FavTweetsActivity.class, next).setup().visible().get();
         StubSession.settle(1500);
         FavTweetsRecyclerFragment fragment = (FavTweetsRecyclerFragment) fav.getFragment();

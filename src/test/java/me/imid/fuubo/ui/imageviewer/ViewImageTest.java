@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -69,7 +68,7 @@ public class ViewImageTest {
         }).get(5, TimeUnit.SECONDS);
 
         BaseMixViewImageActivity.startViewImage(status.pic_urls, 1);
-        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MultiViewImageActivity.class.getName(), intent.getComponent().getClassName());
         final MultiViewImageActivity activity = Robolectric.buildActivity(MultiViewImageActivity.class, intent)
                 .setup().get();
