@@ -72,7 +72,7 @@ import me.imid.fuubo.ui.activity.WeiboEditorActivity;
 import me.imid.fuubo.utils.NotificationUtils;
 import stub.weibo.WeiboStubServer;
 
-/** Compose and send (J10-J15, J28): editor, tasks, FuuboService and the drafts box, against the stub server. */
+/** Compose and send: editor, tasks, FuuboService and the drafts box, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
 

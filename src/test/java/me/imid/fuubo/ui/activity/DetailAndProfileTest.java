@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -53,7 +52,7 @@ import me.imid.fuubo.ui.fragment.userinfo.UserInfoItemTimelineFragment;
 import me.imid.fuubo.widget.FuuboToast;
 import stub.weibo.WeiboStubServer;
 
-/** J9, J18-J22: a weibo's detail, profiles, follow, "@him", topics and links. */
+/** A weibo's detail, profiles, follow, "@him", topics and links. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailAndProfileTest {
 

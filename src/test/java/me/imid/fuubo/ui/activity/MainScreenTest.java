@@ -49,8 +49,8 @@ import me.imid.fuubo.utils.NotificationUtils;
 import stub.weibo.WeiboStubServer;
 
 /**
- * The main screen against the stub server: home timeline (J4), groups (J5), mentions (J6),
- * comments (J7), unread notifications (J8) and night mode (J25).
+ * The main screen against the stub server: home timeline, groups, mentions,
+ * comments, unread notifications and night mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

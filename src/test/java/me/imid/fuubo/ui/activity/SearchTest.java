@@ -26,7 +26,7 @@ import me.imid.fuubo.ui.fragment.TopicFragment;
 import me.imid.fuubo.ui.fragment.UsersSearchFragment;
 import stub.weibo.WeiboStubServer;
 
-/** Search from the drawer (J23): the user tab opens a profile, the weibo tab lists statuses. */
+/** Search from the drawer: the user tab opens a profile, the weibo tab lists statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private WeiboStubServer mServer;

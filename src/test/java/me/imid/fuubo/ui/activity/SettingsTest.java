@@ -52,8 +52,8 @@ import me.imid.fuubo.type.zhihu.ZhihuData;
 import stub.weibo.WeiboStubServer;
 
 /**
- * Settings (J26), notification settings (J27), About (J32), Feedback (J33) and the Zhihu question
- * list (J36), against the stub server with the account "fuubo" signed in.
+ * Settings, notification settings, About, Feedback and the Zhihu question
+ * list, against the stub server with the account "fuubo" signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -101,7 +101,7 @@ public class SettingsTest {
         }
     }
 
-    /** J26: drawer -> settings; no pictures, text size 120 %, night theme; the restarted timeline shows them. */
+    /** Drawer -> settings; no pictures, text size 120 %, night theme; the restarted timeline shows them. */
     @Test
     public void settingsFromDrawer_nightNoPicturesLargerText() throws Exception {
         Fuubo fuubo = Robolectric.buildActivity(Fuubo.class).setup().visible().get();
@@ -185,7 +185,7 @@ public class SettingsTest {
         assertTrue(savePath.getSummary().toString().endsWith("/Pictures"));
     }
 
-    /** J27: polling off cancels the unread alarm; on again, or a new interval, sets it anew. */
+    /** Polling off cancels the unread alarm; on again, or a new interval, sets it anew. */
     @Test
     public void notificationSettings_pollingOffStopsAlarm_intervalRestartsIt() throws Exception {
         PreferenceFragmentCompat settings = openSettings(R.string.pref_key_notification_center);
@@ -208,7 +208,7 @@ public class SettingsTest {
         assertEquals(15 * 60 * 1000L, alarms.getNextScheduledAlarm().getIntervalMs());
     }
 
-    /** J32: settings -> About; a team row opens that member's profile. */
+    /** Settings -> About; a team row opens that member's profile. */
     @Test
     public void about_rowOpensProfile() throws Exception {
         PreferenceFragmentCompat settings = openSettings(R.string.pref_key_about);
@@ -221,7 +221,7 @@ public class SettingsTest {
         assertEquals(1797272061L, profile.getLongExtra("extra_uid", -1));
     }
 
-    /** J33: settings -> Feedback; the sent text and the account's name are kept by the feedback agent. */
+    /** Settings -> Feedback; the sent text and the account's name are kept by the feedback agent. */
     @Test
     public void feedback_keepsReplyAndContact() throws Exception {
         PreferenceFragmentCompat settings = openSettings(R.string.pref_key_feedback);
@@ -235,7 +235,7 @@ public class SettingsTest {
         assertTrue(feedback.isFinishing());
     }
 
-    /** J36: ZhihuActivity lists the questions the search finds for a weibo's text. */
+    /** ZhihuActivity lists the questions the search finds for a weibo's text. */
     @Test
     public void zhihu_listsQuestions() throws Exception {
         mServer.addStatus(mMe, "Which river is the longest?");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -48,7 +47,7 @@ import stub.weibo.WeiboStubServer;
 
 /**
  * The status menu (MenuController) from the main screen's rows: favourite and the favourites
- * screen (J17), copy (J29), share as a picture (J30), delete own comment and status (J31).
+ * screen, copy, share as a picture, delete own comment and status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusMenuTest {
@@ -133,7 +132,7 @@ public class StatusMenuTest {
     @Test
     public void leavingFavouritesBeforeTheirCacheIsReadDoesNotCrash() throws Exception {
         FavTweetsActivity.startViewFavTweets();
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         // the cache is read only after the screen is gone, as on a slow device
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
