@@ -33,9 +33,8 @@ public class FromTextView extends ScaleTextView {
         // without the marker.
         context.getTheme().resolveAttribute(R.attr.textColorSecondary, typedValue, true);
         COLOR_NORMAL = typedValue.data;
-        CharSequence text = getText();
-        setTextColor(text != null && text.toString().contains("Fuubo") ? COLOR_FROM_FUUBO
-                : COLOR_NORMAL);
+        // The constructor's setText ran before COLOR_NORMAL was known; it picks the colour again.
+        setText(getText());
     }
 
     @Override
