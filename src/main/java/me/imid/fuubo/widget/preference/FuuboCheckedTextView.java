@@ -155,8 +155,8 @@ public class FuuboCheckedTextView extends TextView implements Checkable{
         int bottom = top + height;
         // For example, a width of 300, a right padding of 40 and a mark width of 24 give left 260
         // and right 284.
-        int right = width - getPaddingRight() + mCheckMarkDrawable.getIntrinsicWidth();
-        int left = right - mCheckMarkDrawable.getIntrinsicWidth();
+        int left = width - getPaddingRight();
+        int right = left + mCheckMarkDrawable.getIntrinsicWidth();
         mCheckMarkDrawable.setBounds(left, top, right, bottom);
         mCheckMarkDrawable.draw(canvas);
     }
