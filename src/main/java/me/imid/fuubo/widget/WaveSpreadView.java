@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class WaveSpreadView extends View {
     private Paint mPaint;
-    private ArrayList<Circle> mCircleList;
+    private ArrayList<Circle> mCircleList = new ArrayList<>();
     private int mMinRadius = 0;
     private float mMaxRadius = 200;
     private float mXcoordinate = 0;
@@ -69,8 +69,9 @@ public class WaveSpreadView extends View {
         mCircleList = new ArrayList<>();
 
         // Sets the spacing between circles. With the defaults, (200 - 0) / (3 - 1) = 100, so the
-        // circles start at 0, -100 and -200 and appear one after another.
-        mInterval = (int) (mMaxRadius - mMinRadius) / (mCircleCount - 1);
+        // circles start at 0, -100 and -200 and appear one after another. A single circle waits
+        // the whole span.
+        mInterval = (int) (mMaxRadius - mMinRadius) / Math.max(mCircleCount - 1, 1);
         for (int i = 0; i < mCircleCount; i++) {
             mCircleList.add(new Circle(0 - mInterval * i, 140));
         }
@@ -78,9 +79,10 @@ public class WaveSpreadView extends View {
 
     /**
      * Reads the current radii, count and colour, so the setters must be called first. Each call
-     * rebuilds the paint and circles and then runs the first step at once.
+     * rebuilds the paint and circles, stops the previous run and then runs the first step at once.
      */
     public void startSpread() {
+        removeCallbacks(mRefreshRunnable);
         initPaint();
         initValues();
         mRefreshRunnable.run();

@@ -14,10 +14,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.imid.fuubo.R;
 import me.imid.fuubo.StubSession;
@@ -35,6 +42,7 @@ import me.imid.fuubo.service.FuuboService;
 import me.imid.fuubo.task.BaseTask;
 import me.imid.fuubo.task.SendTask;
 import me.imid.fuubo.utils.NotificationUtils;
+import me.imid.fuubo.widget.WaveSpreadView;
 import stub.weibo.WeiboStubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +125,20 @@ public class SignInTest {
         next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
         StubSession.signIn(mServer, mServer.addAccount("fuubo"));
         next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), Fuubo.class);
+    }
+
+    /** The login screen's ripple: drawn before it starts, restarted at its own pace, with one circle. */
+    @Test
+    public void loginRippleDrawsBeforeStartAndRestartsAtItsPace() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new WaveSpreadView(login).draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        WaveSpreadView wave = (WaveSpreadView) login.findViewById(R.id.wavespreadview);
+        wave.startSpread(); // a second start: the first run stops, one step of 1 px per 10 ms stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        List<?> circles = ReflectionHelpers.getField(wave, "mCircleList");
+        assertEquals(2, (int) ReflectionHelpers.callInstanceMethod(circles.get(0), "getRadius"));
+        wave.setCircleCount(1);
+        wave.startSpread();
     }
 
     @Test
