@@ -25,6 +25,16 @@ public class TimePickerDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system restores, after a rotation for example, has lost its listener;
+        // it closes rather than take a time that no one hears.
+        if (savedInstanceState != null && mOnTimeSetListener == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle args = getArguments();
         final RadialPickerLayout picker = new RadialPickerLayout(getActivity());

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -321,6 +322,17 @@ public class ComposeTest {
         BaseTask draft = new TaskDataHelper().getTaskListForState(BaseTask.TaskState.DRAFT).get(0);
         assertEquals("Good morning", draft.getText());
         assertEquals(at.getTimeInMillis(), draft.getTriggerTime(), 60000);
+    }
+
+    @Test
+    public void timePickerRestoredAfterARotationClosesInsteadOfLosingTheTime() throws Exception {
+        WeiboEditorActivity.startNewWeibo();
+        ActivityController<WeiboEditorActivity> controller = Robolectric.buildActivity(
+                WeiboEditorActivity.class, shadowOf(mApp).getNextStartedActivity()).setup();
+        click(controller.get().findViewById(R.id.btn_time));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("time_dialog"));
     }
 
     private static Calendar pickTimeTwoHoursAhead(WeiboEditorActivity editor) {
