@@ -22,7 +22,7 @@ public final class FuuboUpdater {
         try {
             // Looked up by name; any failure, including a missing class, is swallowed, so update
             // never throws.
-            Class UmengUpdateAgentClazz = Class.forName("UmengUpdateAgent");
+            Class UmengUpdateAgentClazz = Class.forName("com.umeng.update.UmengUpdateAgent");
             if (UmengUpdateAgentClazz != null) {
                 Method method = UmengUpdateAgentClazz.getMethod("update", Context.class);
                 // Static method, hence the null receiver.

@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.umeng.fb.FeedbackAgent;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.util.List;
 
@@ -183,6 +184,14 @@ public class SettingsTest {
         Preference savePath = fragment.findPreference(AppData.getString(R.string.pref_key_savepath));
         savePath.callChangeListener("Pictures");
         assertTrue(savePath.getSummary().toString().endsWith("/Pictures"));
+    }
+
+    /** Turning "check for updates" on asks the update library for a check. */
+    @Test
+    public void checkUpdateOn_asksTheUpdateLibrary() throws Exception {
+        UmengUpdateAgent.updated = null;
+        openSettings(R.string.pref_key_checkupdate); // off by default: the tap turns it on
+        assertEquals(AppData.getContext(), UmengUpdateAgent.updated);
     }
 
     /** Polling off cancels the unread alarm; on again, or a new interval, sets it anew. */
