@@ -140,10 +140,10 @@ public class Dispatcher {
                     }
                 }
             });
-            // Removed right after posting, so a submit for this key that arrives now starts a
-            // fresh worker instead of joining a finished batch.
-            mInFlightRequests.remove(task.getCacheKey());
         }
+        // Removed once the worker ends, even when no one is left to hear it, so a submit for this
+        // key that arrives now starts a fresh worker instead of joining a finished batch.
+        mInFlightRequests.remove(task.getCacheKey());
     }
 
     public void dispatchError(ImageWorker task, final String message) {
@@ -163,8 +163,8 @@ public class Dispatcher {
                     }
                 }
             });
-            mInFlightRequests.remove(task.getCacheKey());
         }
+        mInFlightRequests.remove(task.getCacheKey());
     }
 
     /**
