@@ -1,5 +1,6 @@
 package me.imid.fuubo.dao;
 
+import android.content.Context;
 import android.support.v4.content.CursorLoader;
 
 /**
@@ -7,7 +8,7 @@ import android.support.v4.content.CursorLoader;
  */
 public class StatusLoader extends CursorLoader {
 
-    protected StatusLoader(){
-        super(null);
+    protected StatusLoader(Context context){
+        super(context);
     }
 }
