@@ -85,14 +85,15 @@ public abstract class CursorWeiboDetailActivity extends BaseWeiboDetailActivity 
     }
 
     private void setCurrentStatus(int position) {
+        // moveToPosition returns false outside 0..count-1 (for example the -1 default), and the
+        // page and status are then left unchanged.
+        if (!mCursor.moveToPosition(position))
+            return;
         WeiboDetailFragment fragment = (WeiboDetailFragment) mPagerAdapter.instantiateItem(
                 mViewPager,
                 position);
         setCurFragment(fragment);
-        // moveToPosition returns false outside 0..count-1 (for example the -1 default), and the
-        // status is then left unchanged.
-        if (mCursor.moveToPosition(position))
-            setStatus(Status.fromCursor(mCursor));
+        setStatus(Status.fromCursor(mCursor));
     }
 
     @Override
@@ -153,7 +154,8 @@ public abstract class CursorWeiboDetailActivity extends BaseWeiboDetailActivity 
 
                 @Override
                 public void run() {
-                    mCurFragment.load();
+                    if (mCurFragment != null)
+                        mCurFragment.load();
                 }
             }, 500);
             mSetInitPage = false;
