@@ -83,6 +83,11 @@ public abstract class StatusAdapterHelper {
 
         if (holder.image_verified != null) {
             holder.image_verified.setImageDrawable(null);
+            // verified_type 0 gets the plain badge; every other type gets the blue one.
+            if (status.user.verified) {
+                holder.image_verified.setImageDrawable(
+                        status.user.verified_type == 0 ? mVerified : mVerifiedBlue);
+            }
         }
         holder.layout_thumbnail_pic.setVisibility(View.GONE);
         holder.thumbnailPic.setVisibility(View.GONE);
