@@ -74,7 +74,7 @@ public class FuuboCheckedTextView extends TextView implements Checkable {
             mUncheckedColor = getColor(R.color.grey_wumai);
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FuuboCheckedTextView);
-        mCheckedColor = a.getColor(1, getColor(R.color.grey_wumai));
+        mCheckedColor = a.getColor(0, getColor(R.color.grey_wumai));
         mUncheckedColor = a.getColor(1, getColor(R.color.grey_wumai));
         a.recycle();
     }
