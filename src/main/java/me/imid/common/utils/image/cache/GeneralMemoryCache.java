@@ -49,4 +49,8 @@ public class GeneralMemoryCache {
      */
     private static final HashSet<SoftReference<Bitmap>> sReusableBitmapSet =
             new HashSet<>();
+
+    public static BitmapLruCache getGeneralMemoryCache() {
+        return mGeneralMemoryCache;
+    }
 }
